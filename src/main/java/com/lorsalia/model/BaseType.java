@@ -1,0 +1,7 @@
+package com.lorsalia.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BaseType {
+}

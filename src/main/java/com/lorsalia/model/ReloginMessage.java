@@ -1,0 +1,7 @@
+package com.lorsalia.model;
+
+/**
+ * Declares nothing beyond what BaseBean provides.
+ */
+public class ReloginMessage extends BaseBean{
+}

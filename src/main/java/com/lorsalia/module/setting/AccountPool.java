@@ -1,0 +1,113 @@
+package com.lorsalia.module.setting;
+
+import com.lorsalia.common.BaseMessage;
+import com.lorsalia.common.CMDispatcher;
+import com.lorsalia.common.IMessageObserver2;
+import com.lorsalia.common.MapMessage;
+import com.lorsalia.common.MarkedRequest;
+import com.lorsalia.common.MarkedRequest2;
+import com.lorsalia.connect.VolleyUtil;
+import com.lorsalia.util.RequestUtil;
+import com.lorsalia.util.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AccountPool extends CMDispatcher implements IMessageObserver2 {
+
+	public static AccountPool m_instance = null;
+	public static final int REQUEST_USER_INFO = 103100;
+	private HashMap<String, AccountInfo> m_accountMap;
+
+	public static AccountPool getInstance() {
+		if (m_instance == null) {
+			m_instance = new AccountPool();
+		}
+
+		return m_instance;
+	}
+
+	public AccountPool() {
+		m_accountMap = new HashMap<String, AccountInfo>();
+		addCMListener(102102);
+	}
+
+	public void putAccount(AccountInfo data) {
+		if (m_accountMap.containsKey(data.getUserId())) {
+			m_accountMap.put(data.getUserId(), data);
+		} else {
+			m_accountMap.put(data.getUserId(), data);
+		}
+	}
+
+	public AccountInfo getAccount(String userId) {
+		return m_accountMap.get(userId);
+	}
+
+	@Override
+	public void OnReceiveMessage(BaseMessage pMessage) {
+		HashMap<String, Object> content = null;
+		if (pMessage instanceof MapMessage) {
+			content = ((MapMessage) pMessage).getContent();
+		}
+
+		switch (pMessage.getType()) {
+		case 102000:
+			dispatchCM(102101);
+			break;
+		case 102002:
+			onUserInfoRequest(String.valueOf(content.get("tk")), String.valueOf(content.get("userId")));
+			break;
+		case 102102:
+			onUserInfoResult(content);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void onUserInfoRequest(String tk, String userId) {
+		String url = "http://api.service.example/credit/user/homepage/userInfo.xhtm";
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("targetUserId", userId);
+		param.put("tk", tk);
+		String totalUrl = RequestUtil.addBodyAsPostfix(url, param);
+		// 0 = GET
+		MarkedRequest request = new MarkedRequest2(0, totalUrl, null);
+		request.setRequestType(102102);
+		VolleyUtil.addToRequestQueue(request);
+	}
+
+	private void onUserInfoResult(Map<String, Object> content) {
+		if (!content.containsKey("code") || Integer.valueOf(content.get("code").toString()) == 0 || Integer.valueOf(content.get("code").toString()) == 200) {
+			Map<String, Object> userInfo = null;
+			if (content.containsKey("content")) {
+				userInfo = (Map<String, Object>)content.get("content");
+			} else {
+				userInfo = content;
+			}
+			AccountInfo personInfo = new AccountInfo();
+			personInfo.setUserId(String.valueOf(userInfo.get("userId")));
+			personInfo.setUserName(String.valueOf(userInfo.get("userName")));
+			personInfo.setNickName(String.valueOf(userInfo.get("nickName")));
+			personInfo.setAvatar(String.valueOf(userInfo.get("avatar100")));
+			personInfo.setSex(String.valueOf(userInfo.get("genderCode")));
+			personInfo.setCardsCount(String.valueOf(userInfo.get("bankcardsCount")));
+			
+			putAccount(personInfo);
+			dispatchCM(102101);
+		} else {
+			ToastUtil.showToast("用户信息获取失败,请检查网络连接.");
+		}
+	}
+
+	@Override
+	public void addCMListener(int type) {
+		m_manager.addCMListener(type, this);
+	}
+	
+	@Override
+	public void removeCMListener(int type) {
+		m_manager.removeCMListener(type, this);
+	}
+}

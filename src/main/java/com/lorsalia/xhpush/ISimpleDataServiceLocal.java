@@ -1,0 +1,101 @@
+package com.lorsalia.xhpush;
+
+import com.lorsalia.util.SharedPreferencesUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lorsanex.xhmobile.xhpush.common.vo.mobile.MobileApp;
+import com.lorsanex.xhmobile.xhpush.common.vo.mobile.MobileRcvMessage;
+import com.lorsanex.xhmobile.xhpush.sdk.android.persistance.IPersistanceService;
+
+import java.util.List;
+import java.util.Map;
+
+public class ISimpleDataServiceLocal implements IPersistanceService {
+
+	private ISimpleDataServiceLocal simpleDataService;
+
+	private static String KEY_ACTIVEAPPS = "activeApps";
+	private static String KEY_INACTIVEAPPS = "inactiveApps";
+	private static String KEY_MSGS = "msgs";
+
+	@Override
+	public void saveActiveApps(Map<String, MobileApp> activeApps) {
+		if (activeApps == null || activeApps.size() == 0) {
+			return;
+		}
+		Gson gson = new Gson();
+		String obj1 = gson.toJson(activeApps);
+		com.lorsalia.util.SharedPreferencesUtil.saveString(KEY_ACTIVEAPPS, gson.toJson(activeApps));
+	}
+
+	@Override
+	public void saveInactiveApps(Map<String, MobileApp> inactiveApps) {
+		if (inactiveApps == null || inactiveApps.size() == 0) {
+			return;
+		}
+		Gson gson = new Gson();
+		String obj1 = gson.toJson(inactiveApps);
+		com.lorsalia.util.SharedPreferencesUtil.saveString(KEY_INACTIVEAPPS, gson.toJson(inactiveApps));
+	}
+
+	@Override
+	public Map<String, MobileApp> loadActiveApps() {
+		Map<String, MobileApp> activeApps = null;
+		try {
+			String obj = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_ACTIVEAPPS, "");
+			if (obj != null && obj instanceof String) {
+				String json = (String) obj;
+				Gson gson = new Gson();
+				activeApps = gson.fromJson(json, new TypeToken<Map<String, MobileApp>>() {
+				}.getType());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return activeApps;
+	}
+
+	@Override
+	public Map<String, MobileApp> loadInactiveApps() {
+		Map<String, MobileApp> inactiveApps = null;
+		try {
+			String obj1 = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_INACTIVEAPPS, "");
+			if (obj1 != null && obj1 instanceof String) {
+				String json1 = (String) obj1;
+				Gson gson1 = new Gson();
+				inactiveApps = gson1.fromJson(json1, new TypeToken<Map<String, MobileApp>>() {
+				}.getType());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return inactiveApps;
+	}
+
+	@Override
+	public List<MobileRcvMessage> loadMsgs() {
+		List<MobileRcvMessage> msgs = null;
+		try {
+			String obj2 = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_MSGS, "");
+			if (obj2 != null && obj2 instanceof String) {
+				String json2 = (String) obj2;
+				Gson gson2 = new Gson();
+				msgs = gson2.fromJson(json2, new TypeToken<List<MobileRcvMessage>>() {
+				}.getType());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return msgs;
+	}
+
+	@Override
+	public void saveMsg(List<MobileRcvMessage> msg) {
+		if (msg == null || msg.size() == 0) {
+			return;
+		}
+		Gson gson = new Gson();
+		String obj1 = gson.toJson(msg);
+		com.lorsalia.util.SharedPreferencesUtil.saveString(KEY_MSGS, gson.toJson(msg));
+	}
+}
