@@ -16,6 +16,7 @@ import com.lorsalia.constant.AreaNameContants;
 import com.lorsalia.constant.SysConstants;
 import com.lorsalia.util.LogUtils;
 import com.lorsalia.util.SharedPreferencesUtil;
+import com.lorsanex.xhmobile.xhpush.common.util.ConfigUtil;
 import com.lorsanex.xhmobile.xhpush.common.vo.mobile.MobileRcvMessage;
 import com.lorsanex.xhmobile.xhpush.sdk.android.context.ApplicationContext;
 import com.lorsanex.xhmobile.xhpush.sdk.android.listener.IConnectListener;
@@ -67,8 +68,8 @@ public class XhPushService extends Service {
 		}
 		config = new MobileClientConfig();
 		config.setClientId(clientId);
-		config.setHost("203.0.113.54");
-		config.setPort(9901);
+		config.setHost(ConfigUtil.getString("server.host", "client"));
+		config.setPort(ConfigUtil.getInteger("server.port", "client"));
 		config.setHeartbeatPeriod(10);
 		resolver = getContentResolver();
 		// 创建了service

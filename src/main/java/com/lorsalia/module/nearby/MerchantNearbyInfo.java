@@ -1,5 +1,6 @@
 package com.lorsalia.module.nearby;
 
+import com.lorsalia.module.recommend.model.BankNameInfo;
 import java.util.List;
 
 /**

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.lorsalia.R;
 import com.lorsalia.framework.adapter.BaseRecyclerAdapter;
 import com.lorsalia.framework.adapter.RecyclerWrapAdapter;
+import com.lorsalia.module.recommend.model.BankNameInfo;
 
 import java.util.ArrayList;
 import java.util.List;

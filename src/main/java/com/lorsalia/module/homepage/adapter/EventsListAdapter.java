@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.lorsalia.R;
 import com.lorsalia.framework.adapter.BaseRecyclerAdapter;
 import com.lorsalia.framework.adapter.RecyclerWrapAdapter;
-import com.lorsalia.module.homepage.model.BankNameInfo;
+import com.lorsalia.module.recommend.model.BankNameInfo;
 import com.lorsalia.module.homepage.model.EventInfo;
 import com.lorsalia.module.promotion.LinkTextActivity;
 import com.lorsalia.module.promotion.PromotionDetailActivity;

@@ -17,7 +17,7 @@ import com.lorsalia.framework.adapter.BaseRecyclerAdapter;
 import com.lorsalia.framework.adapter.RecyclerWrapAdapter;
 import com.lorsalia.module.promotion.PromotionDetailActivity;
 import com.lorsalia.module.promotion.SellerDetailActivity;
-import com.lorsalia.module.search.model.BankNameInfo;
+import com.lorsalia.module.recommend.model.BankNameInfo;
 import com.lorsalia.module.search.model.SearchContentInfo;
 
 import java.util.ArrayList;

@@ -991,14 +991,14 @@ public final class MobileDownProtocolProto {
       descriptor;
   static {
     String[] descriptorData = {
-      "\n\030MobileDownProtocol.proto\022*com.xinhuane" +
-      "t.xhmobile.xhpush.common.proto\032\036MobileRc" +
-      "vMessageProtocol.proto\"\221\001\n\022MobileDownPro" +
-      "tocol\022\017\n\007msgType\030\001 \002(\t\022\020\n\010clientId\030\002 \001(\t" +
-      "\022X\n\nreceiveMsg\030\003 \003(\0132D.com.xinhuanet.xhm" +
-      "obile.xhpush.common.proto.MobileRcvMessa" +
-      "geProtocolBE\n*com.lorsanex.xhmobile.xhp" +
-      "ush.common.protoB\027MobileDownProtocolProto"
+      "\n\030MobileDownProtocol.proto\022)com.lorsanex" +
+      ".xhmobile.xhpush.common.proto\032\036MobileRcv" +
+      "MessageProtocol.proto\"\220\001\n\022MobileDownProt" +
+      "ocol\022\017\n\007msgType\030\001 \002(\t\022\020\n\010clientId\030\002 \001(\t\022" +
+      "W\n\nreceiveMsg\030\003 \003(\0132C.com.lorsanex.xhmob" +
+      "ile.xhpush.common.proto.MobileRcvMessage" +
+      "ProtocolBD\n)com.lorsanex.xhmobile.xhpush" +
+      ".common.protoB\027MobileDownProtocolProto"
     };
     // Runs once the embedded descriptor is built. The imported MobileRcvMessageProtocolProto
     // descriptor has to be available first, because field 3 refers to its message type.

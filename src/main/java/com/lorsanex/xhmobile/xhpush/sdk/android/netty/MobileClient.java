@@ -160,9 +160,10 @@ public class MobileClient {
 
                                     try {
                                         // Woken by the REGISTRATION branch of messageReceived once
-                                        // clientId is set. Heartbeat and sync timers start only
-                                        // after that, so they send with a clientId.
-                                        registrationLock.wait();
+                                        // clientId is set; a reply that came first is not waited
+                                        // for. Heartbeat and sync timers start only after that, so
+                                        // they send with a clientId.
+                                        while (clientId == null) registrationLock.wait();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }

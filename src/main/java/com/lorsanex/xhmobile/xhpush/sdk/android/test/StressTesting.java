@@ -8,6 +8,9 @@ import com.lorsanex.xhmobile.xhpush.sdk.android.listener.IMobileRcvMessageListen
 import com.lorsanex.xhmobile.xhpush.sdk.android.netty.MobileClient;
 import com.lorsanex.xhmobile.xhpush.sdk.android.util.MobileClientConfig;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -53,6 +56,16 @@ public class StressTesting {
 	public static void main(String[] args) {
 		// 执行测试
 		startTest();
+
+		// 读取命令
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		try {
+			for (String line; (line = in.readLine()) != null;) {
+				handleCmdInput(line.trim());
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// 防止退出
 		try {
