@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * MobileUpProtocol in, MobileDownProtocol out. Registration ("20") gets "120" with a new clientId;
  * a sync ("2") or an info update ("10") gets "110" with the stored messages of each app sent that
  * are newer than its lastMsgId, newest first; a new message sends "100" to every connected client.
- * Messages come from stubs/data/messages.json, the console ("push") and the HTTP backend (post).
+ * Messages come from stubs/data/messages.json, the console ("push") and post().
  */
 public class PushServer {
 

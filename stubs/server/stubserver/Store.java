@@ -158,6 +158,11 @@ public class Store {
         return captchas.get(phone);
     }
 
+    /** How often the app reported a click on the recommended app (for tests). */
+    public static synchronized int clicksOf(String appId) {
+        return appClicks.getOrDefault(appId, 0);
+    }
+
     static synchronized User findAccount(String account) {
         for (User u : users.values()) {
             if (u.userName.equalsIgnoreCase(account)) return u;

@@ -111,10 +111,11 @@ public class HomePagerFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem (ViewGroup container, int position) {
-        // The tag is recorded before delegating. It is built in the
-        // "android:switcher:<viewId>:<itemId>" form, so findFragmentByTag can locate the attached
-        // fragment. An entry is appended on every call, including repeats.
-        mTagList.add(makeFragmentName(container.getId(), (int)getItemId(position)));
+        // The tag is recorded before delegating, at the tab's position (update reads it by
+        // position). It is built in the "android:switcher:<viewId>:<itemId>" form, so
+        // findFragmentByTag can locate the attached fragment.
+        while (mTagList.size() <= position) mTagList.add(null);
+        mTagList.set(position, makeFragmentName(container.getId(), (int)getItemId(position)));
         return super.instantiateItem(container, position);
     }
 

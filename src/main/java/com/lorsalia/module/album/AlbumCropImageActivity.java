@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorsalia.R;
 import com.lorsalia.framework.BaseActivity;
 import com.lorsalia.model.imagefilter.FilterEntity;
@@ -171,7 +173,19 @@ public class AlbumCropImageActivity extends BaseActivity implements
 				Glide.with(this).load(file)
 				.placeholder(R.drawable.user_icon_default)
 				.error(R.drawable.user_icon_default)
-				.transform(new CircleTransform(this)).into(mImageViewaa);
+				.transform(new CircleTransform(this), new BitmapTransformation(this) {
+					@Override
+					public String getId() {
+						return getClass().getName();
+					}
+
+					@Override
+					protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+						mBitmap = toTransform;
+						mHandler.sendEmptyMessage(0);
+						return toTransform;
+					}
+				}).into(mImageViewaa);
 			} catch (Exception e) {
 				Glide.with(this).load(R.drawable.user_icon_default)
 				.placeholder(R.drawable.user_icon_default)
@@ -441,7 +455,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 				// Loaded by name through reflection. newInstance needs a public no-arg
 				// constructor, which the filters above have.
 				Class<?> c = Class
-						.forName("com.lorsanex.cloudread.model.imagefilter."
+						.forName("com.lorsalia.model.imagefilter."
 								+ entity.mFilterClassName);
 				GPUImageFilter mFilter = (GPUImageFilter) c.newInstance();
 				mGPUImage.setFilter(mFilter);

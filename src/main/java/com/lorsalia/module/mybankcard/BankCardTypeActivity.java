@@ -175,7 +175,7 @@ public class BankCardTypeActivity extends BaseActivity {
 	 * 软键盘不可见
 	 */
 	private void hideSoftInput() {
-        if (mInputMethodManager != null) {
+        if (mInputMethodManager != null && getCurrentFocus() != null) {
             mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             searchEt.clearFocus();

@@ -227,7 +227,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                 Snackbar.make(mLayoutPromotion, getString(R.string.str_promotion) 
                         + getString(R.string.str_no_data), Snackbar.LENGTH_SHORT).show();
             } else {
-                mActionShare.setVisible(true);
+                if (mActionShare != null) mActionShare.setVisible(true);
                 
                 // picture
                 if (!TextUtils.isEmpty(content.getPicture())) {
@@ -389,7 +389,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.action_promotion, menu);
         mActionShare = menu.findItem(R.id.action_share);
-        mActionShare.setVisible(false);
+        mActionShare.setVisible(mPromotionContent != null);
         return true;
     }
 

@@ -98,7 +98,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
 						intent.putExtra("tag", 1);
 						intent.putExtra("storeId", store.getStoreId());
 						intent.putExtra("activityId", store.getActivityId());
-						intent.putExtra("distance", store.getDistance());
+						intent.putExtra("distince", store.getDistance());
 						intent.putExtra("hideOther", true);
 						mContext.startActivity(intent);
 					}

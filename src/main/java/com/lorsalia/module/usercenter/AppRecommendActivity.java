@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.Toolbar;
@@ -153,7 +154,7 @@ public class AppRecommendActivity extends BaseActivity implements
      * @param name
      * @param url
      */
-    public void showDialog(final String name,final String url,String appId,final int position){
+    public void showDialog(final String name,final String url,final String appId,final int position){
     	AlertDialog.Builder dialog = new AlertDialog.Builder(AppRecommendActivity.this).setTitle("应用下载").setMessage("确认下载吗?");
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	  			  
@@ -161,6 +162,7 @@ public class AppRecommendActivity extends BaseActivity implements
 	            public void onClick(DialogInterface dialog, int which) {  
 	              //下载
 	            	downloadApp(name,url,position);
+	            	appRecordRequest(url, appId);
 	            }  
 	        });  
     			dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -231,7 +233,7 @@ public class AppRecommendActivity extends BaseActivity implements
     	
     	 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		 //设置存储目录
-		request.setDestinationInExternalPublicDir("", name+".apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name+".apk");
 		request.setTitle(name);
 	    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 	    request.setVisibleInDownloadsUi(false);
@@ -417,7 +419,7 @@ public class AppRecommendActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position,
             long id) {
-        if(position > 0){
+        if(position >= 0){
         	int pos = position;
         	ArrayList<AppInfo> infolist = mAdapter.getList();
             final AppInfo info = infolist.get(pos);

@@ -1,0 +1,64 @@
+package com.lorsalia.module.mymessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.lorsalia.AppHost;
+import com.lorsalia.AppTestRunner;
+import com.lorsalia.R;
+import com.lorsalia.common.MapMessage;
+import com.lorsalia.module.login.LoginActivity;
+import com.lorsalia.module.login.LoginManager;
+import com.lorsalia.module.promotion.PromotionDetailActivity;
+import com.lorsalia.view.SwipeRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class MyMessageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void myMessagesListsTheUsersMessagesAndOpensOne() throws Exception {
+        MapMessage login = new MapMessage(100000);
+        login.setElement("userId", "13800000001");
+        login.setElement("password", "123456");
+        LoginManager.getInstance().OnReceiveMessage(login);
+        for (int i = 0; i < 100 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(50);
+
+        MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        SwipeRecyclerView list = (SwipeRecyclerView) screen.findViewById(R.id.msg_recyclerview);
+        for (int i = 0; i < 100 && list.getListView().getAdapter().getItemCount() < 3; i++) AppHost.run(50);
+        AppHost.run(200);
+        MyMessageAdapter adapter = (MyMessageAdapter) list.getListView().getAdapter();
+        assertTrue(adapter.getList().size() >= 3);
+        MessageRootContent first = adapter.getList().get(0);
+        assertFalse(first.messageInfo.activityId.isEmpty());
+        assertTrue(AppHost.texts(screen).contains(first.messageInfo.content));
+
+        RecyclerView rows = list.getListView();
+        rows.getChildAt(adapter.getHeadersCount()).findViewById(R.id.msg_item).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PromotionDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(first.messageInfo.activityId, open.getStringExtra("activityId"));
+    }
+
+    @Test
+    public void withoutALoginMyMessagesOpensTheLoginScreen() {
+        MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

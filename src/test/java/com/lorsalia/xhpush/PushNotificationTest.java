@@ -1,0 +1,118 @@
+package com.lorsalia.xhpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorsalia.AppHost;
+import com.lorsalia.AppTestRunner;
+import com.lorsalia.application.AppApplication;
+import com.lorsalia.module.promotion.PromotionDetailActivity;
+import com.lorsalia.module.promotion.SellerDetailActivity;
+import com.lorsalia.util.SharedPreferencesUtil;
+import com.lorsanex.xhmobile.xhpush.sdk.android.netty.MobileClient;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.PushServer;
+
+@RunWith(AppTestRunner.class)
+public class PushNotificationTest {
+
+    private static final String APP_KEY = "YOUR_PUSH_APP_KEY";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppHost.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (MobileClient.getInstance() != null) MobileClient.getInstance().stop();
+    }
+
+    /** Starts the push client as the main screen's task does and waits for the connection. */
+    private void connect() throws Exception {
+        AppApplication.getService().start(APP_KEY);
+        for (int i = 0; i < 100 && SharedPreferencesUtil.readInt("serviceCode", 6) != 0; i++) AppHost.run(50);
+        assertEquals(0, SharedPreferencesUtil.readInt("serviceCode", 6));
+    }
+
+    /** The notification showing this text, waiting up to about 5 s for it. */
+    private Notification notificationWith(String text) throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100; i++) {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return n;
+            }
+            AppHost.run(50);
+        }
+        return null;
+    }
+
+    private static String body(int type, String content) {
+        return "{\"activityType\":" + type + ",\"content\":{" + content + "}}";
+    }
+
+    @Test
+    public void postedMessageShowsANotificationThatOpensTheActivity() throws Exception {
+        connect();
+        String text = "满200减50 " + System.nanoTime();
+        PushServer.post(APP_KEY, body(30, "\"activityID\":\"1012\",\"content\":\"" + text + "\""), new ArrayList<String>());
+        Notification n = notificationWith(text);
+        assertNotNull(n);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(PromotionDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1012", open.getStringExtra("activityId"));
+    }
+
+    @Test
+    public void brandAndShopMessagesOpenTheSellerScreen() throws Exception {
+        connect();
+        String brand = "品牌 " + System.nanoTime(), shop = "店铺 " + System.nanoTime();
+        PushServer.post(APP_KEY, body(10, "\"activityID\":\"1014\",\"brandId\":\"201\",\"content\":\"" + brand + "\""), null);
+        PushServer.post(APP_KEY, body(20, "\"activityID\":\"1014\",\"storeId\":\"3001\",\"distance\":\"800\",\"content\":\"" + shop + "\""), null);
+        Intent byBrand = shadowOf(notificationWith(brand).contentIntent).getSavedIntent();
+        Intent byShop = shadowOf(notificationWith(shop).contentIntent).getSavedIntent();
+        assertEquals(SellerDetailActivity.class.getName(), byBrand.getComponent().getClassName());
+        assertEquals("201", byBrand.getStringExtra("brandId"));
+        assertNull(byBrand.getStringExtra("storeId"));
+        assertEquals(SellerDetailActivity.class.getName(), byShop.getComponent().getClassName());
+        assertEquals(1, byShop.getIntExtra("tag", 0));
+        assertEquals("3001", byShop.getStringExtra("storeId"));
+        assertEquals("800", byShop.getStringExtra("distince"));
+    }
+
+    @Test
+    public void alarmAndSystemEventsRestartAStoppedService() {
+        Robolectric.buildService(XhPushService.class).create();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(5 * 60 * 1000, alarm.getIntervalMs());
+        Intent tick = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(TickAlarmReceiver.class.getName(), tick.getComponent().getClassName());
+
+        while (shadowOf(app).getNextStartedService() != null) { }
+        new TickAlarmReceiver().onReceive(app, tick);
+        assertEquals("com.lorsalia.xhpush.XhPushService", shadowOf(app).getNextStartedService().getAction());
+        new XhPushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("com.lorsalia.xhpush.XhPushService", shadowOf(app).getNextStartedService().getAction());
+    }
+}
