@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorsalia.common.MapMessage;
+import com.lorsalia.module.login.LoginManager;
 import com.lorsalia.xhpush.XhPushService;
 
 import java.io.File;
@@ -48,6 +50,15 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in through the app's LoginManager (the message the login screen sends) and waits for the reply. */
+    public static void logIn(String account, String password) throws InterruptedException {
+        MapMessage message = new MapMessage(100000);
+        message.setElement("userId", account);
+        message.setElement("password", password);
+        LoginManager.getInstance().OnReceiveMessage(message);
+        for (int i = 0; i < 100 && !LoginManager.getInstance().hasLogin(); i++) run(50);
     }
 
     /** Launches the activity that the given one started, as Android would; null if it started none. */

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import com.lorsalia.AppHost;
 import com.lorsalia.LogoActivity;
 import com.lorsalia.R;
-import com.lorsalia.common.MapMessage;
-import com.lorsalia.module.login.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,19 +30,6 @@ public final class MainScreen {
             screen = AppHost.next(screen);
         }
         return (FrameworkActivity) screen;
-    }
-
-    /** Logs in through the app's LoginManager (the message the login screen sends). */
-    public static void login(String account, String password) throws Exception {
-        MapMessage message = new MapMessage(100000);
-        message.setElement("userId", account);
-        message.setElement("password", password);
-        LoginManager.getInstance().OnReceiveMessage(message);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return LoginManager.getInstance().hasLogin();
-            }
-        });
     }
 
     /** Taps the tab at the position in the tab bar. */

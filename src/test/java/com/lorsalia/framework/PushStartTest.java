@@ -11,8 +11,6 @@ import android.content.pm.ResolveInfo;
 
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
-import com.lorsalia.common.MapMessage;
-import com.lorsalia.module.login.LoginManager;
 import com.lorsalia.util.SharedPreferencesUtil;
 import com.lorsalia.xhpush.XhPushService;
 import com.lorsanex.xhmobile.xhpush.sdk.android.netty.MobileClient;
@@ -78,11 +76,7 @@ public class PushStartTest {
 
     @Test
     public void cardTagsOfTheLoggedInUserReachThePushServer() throws Exception {
-        MapMessage login = new MapMessage(100000);
-        login.setElement("userId", "13800000001");
-        login.setElement("password", "123456");
-        LoginManager.getInstance().OnReceiveMessage(login);
-        for (int i = 0; i < 100 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(50);
+        AppHost.logIn("13800000001", "123456");
         String clientId = startPush();
 
         main.setTagsTask.run();

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
 import com.lorsalia.module.homepage.adapter.EventsListAdapter;
@@ -96,7 +97,7 @@ public class ToolbarTest {
         FrameworkActivity screen = MainScreen.open();
         View home = page(screen, HomePageFragment.class);
         expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005");
-        MainScreen.login("demo@cardapp.example", "demo2024");
+        AppHost.logIn("demo@cardapp.example", "demo2024");
         MainScreen.tab(screen, 1);
         MainScreen.tab(screen, 0);
         assertEquals(View.VISIBLE, screen.getBaseToolbar().getChooseExtent().getVisibility());

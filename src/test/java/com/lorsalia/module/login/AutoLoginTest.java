@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.LogoActivity;
-import com.lorsalia.common.MapMessage;
 import com.lorsalia.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -31,11 +30,7 @@ public class AutoLoginTest {
 
     @Test
     public void splashLogsInAgainWithTheStoredToken() throws Exception {
-        MapMessage login = new MapMessage(100000);
-        login.setElement("userId", "demo@cardapp.example");
-        login.setElement("password", "demo2024");
-        LoginManager.getInstance().OnReceiveMessage(login);
-        for (int i = 0; i < 50 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(100);
+        AppHost.logIn("demo@cardapp.example", "demo2024");
         String tk = LoginManager.getInstance().getTK();
         // the app was left: the login flag is gone, the token stays
         SharedPreferencesUtil.saveBoolean("loginFlag", false);

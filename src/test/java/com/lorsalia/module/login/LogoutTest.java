@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
-import com.lorsalia.common.MapMessage;
 import com.lorsalia.module.setting.MyAccountActivity;
 
 import org.junit.Test;
@@ -30,11 +29,7 @@ public class LogoutTest {
     @Test
     public void logoutOnTheAccountScreenEndsTheSessionOnAppAndServer() throws Exception {
         AppHost.start(RuntimeEnvironment.getApplication());
-        MapMessage login = new MapMessage(100000);
-        login.setElement("userId", "13800000001");
-        login.setElement("password", "123456");
-        LoginManager.getInstance().OnReceiveMessage(login);
-        for (int i = 0; i < 50 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(100);
+        AppHost.logIn("13800000001", "123456");
         String tk = LoginManager.getInstance().getTK();
 
         ActivityController<MyAccountActivity> screen = Robolectric.buildActivity(MyAccountActivity.class, new Intent().putExtra("userId", "10001")).setup();

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
-import com.lorsalia.common.MapMessage;
 import com.lorsalia.module.setting.ServiceTermsActivity;
 
 import org.junit.Before;
@@ -64,11 +63,7 @@ public class RegisterTest {
     }
 
     private static boolean canLogIn(String account, String password) throws Exception {
-        MapMessage message = new MapMessage(100000);
-        message.setElement("userId", account);
-        message.setElement("password", password);
-        LoginManager.getInstance().OnReceiveMessage(message);
-        for (int i = 0; i < 50 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(100);
+        AppHost.logIn(account, password);
         return LoginManager.getInstance().hasLogin();
     }
 

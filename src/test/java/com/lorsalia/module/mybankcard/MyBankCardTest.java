@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
-import com.lorsalia.common.MapMessage;
 import com.lorsalia.framework.FrameworkActivity;
 import com.lorsalia.module.login.LoginActivity;
 import com.lorsalia.module.login.LoginManager;
@@ -50,11 +49,7 @@ public class MyBankCardTest {
 
     /** Logs in through the app's LoginManager, as LoginActivity's confirm button does. */
     static void login(String account, String password) throws Exception {
-        MapMessage message = new MapMessage(100000);
-        message.setElement("userId", account);
-        message.setElement("password", password);
-        LoginManager.getInstance().OnReceiveMessage(message);
-        for (int i = 0; i < 100 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(50);
+        AppHost.logIn(account, password);
         assertTrue(LoginManager.getInstance().hasLogin());
     }
 

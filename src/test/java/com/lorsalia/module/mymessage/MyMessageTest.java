@@ -11,9 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
-import com.lorsalia.common.MapMessage;
 import com.lorsalia.module.login.LoginActivity;
-import com.lorsalia.module.login.LoginManager;
 import com.lorsalia.module.promotion.PromotionDetailActivity;
 import com.lorsalia.view.SwipeRecyclerView;
 
@@ -33,11 +31,7 @@ public class MyMessageTest {
 
     @Test
     public void myMessagesListsTheUsersMessagesAndOpensOne() throws Exception {
-        MapMessage login = new MapMessage(100000);
-        login.setElement("userId", "13800000001");
-        login.setElement("password", "123456");
-        LoginManager.getInstance().OnReceiveMessage(login);
-        for (int i = 0; i < 100 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(50);
+        AppHost.logIn("13800000001", "123456");
 
         MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         SwipeRecyclerView list = (SwipeRecyclerView) screen.findViewById(R.id.msg_recyclerview);

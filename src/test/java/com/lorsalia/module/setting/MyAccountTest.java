@@ -63,11 +63,7 @@ public class MyAccountTest {
         register.setElement("password", "acc123");
         RegisterManager.getInstance().OnReceiveMessage(register);
         AppHost.run(1000);
-        MapMessage login = new MapMessage(100000);
-        login.setElement("userId", mail);
-        login.setElement("password", "acc123");
-        LoginManager.getInstance().OnReceiveMessage(login);
-        for (int i = 0; i < 50 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(100);
+        AppHost.logIn(mail, "acc123");
         userId = LoginManager.getInstance().getUserId();
         fetchAccount();
         open();

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
-import com.lorsalia.common.MapMessage;
-import com.lorsalia.module.login.LoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,11 +76,7 @@ public class AppRecommendTest {
 
     @Test
     public void firstAppOpensTooAndAnInstalledAppStartsWithTheAccount() throws Exception {
-        MapMessage login = new MapMessage(100000);
-        login.setElement("userId", "demo@cardapp.example");
-        login.setElement("password", "demo2024");
-        LoginManager.getInstance().OnReceiveMessage(login);
-        for (int i = 0; i < 50 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(100);
+        AppHost.logIn("demo@cardapp.example", "demo2024");
         PackageInfo ledger = new PackageInfo();
         ledger.packageName = "com.example.ledger";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(ledger);

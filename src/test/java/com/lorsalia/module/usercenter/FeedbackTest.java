@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
-import com.lorsalia.common.MapMessage;
-import com.lorsalia.module.login.LoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +28,7 @@ public class FeedbackTest {
     @Before
     public void start() throws Exception {
         AppHost.start(RuntimeEnvironment.getApplication());
-        MapMessage login = new MapMessage(100000);
-        login.setElement("userId", "demo@cardapp.example");
-        login.setElement("password", "demo2024");
-        LoginManager.getInstance().OnReceiveMessage(login);
-        for (int i = 0; i < 50 && !LoginManager.getInstance().hasLogin(); i++) AppHost.run(100);
+        AppHost.logIn("demo@cardapp.example", "demo2024");
         screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         content = (EditText) screen.findViewById(R.id.edittext_disclose_content);
     }
