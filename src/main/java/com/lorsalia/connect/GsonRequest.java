@@ -10,7 +10,6 @@ import com.google.gson.JsonSyntaxException;
 import com.lorsalia.util.RequestUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -34,16 +33,7 @@ public class GsonRequest<T> extends Request<T> {
 
 	@Override
 	protected Map<String, String> getParams() {
-		if (mParams == null) {
-			return null;
-		}
-		Map<String, String> form = new HashMap<String, String>();
-		for (Map.Entry<String, String> entry : mParams.entrySet()) {
-			if (entry.getKey() != null && entry.getValue() != null) {
-				form.put(entry.getKey(), entry.getValue());
-			}
-		}
-		return form;
+		return RequestUtil.formParams(mParams);
 	}
 
 	@Override

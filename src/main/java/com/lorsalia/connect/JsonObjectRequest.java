@@ -8,7 +8,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.lorsalia.util.RequestUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -32,16 +31,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
 
 	@Override
 	protected Map<String, String> getParams() {
-		if (mParams == null) {
-			return null;
-		}
-		Map<String, String> form = new HashMap<String, String>();
-		for (Map.Entry<String, String> entry : mParams.entrySet()) {
-			if (entry.getKey() != null && entry.getValue() != null) {
-				form.put(entry.getKey(), entry.getValue());
-			}
-		}
-		return form;
+		return RequestUtil.formParams(mParams);
 	}
 
 	@Override

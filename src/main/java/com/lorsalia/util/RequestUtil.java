@@ -2,6 +2,7 @@ package com.lorsalia.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 public class RequestUtil {
@@ -31,5 +32,19 @@ public class RequestUtil {
 			return url;
 		}
 		return url + (url.indexOf('?') < 0 ? "?" : "&") + sb;
+	}
+
+	/** The params without the entries whose key or value is null (a POST form); null for null. */
+	public static Map<String, String> formParams(Map<String, String> params) {
+		if (params == null) {
+			return null;
+		}
+		Map<String, String> form = new HashMap<String, String>();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (entry.getKey() != null && entry.getValue() != null) {
+				form.put(entry.getKey(), entry.getValue());
+			}
+		}
+		return form;
 	}
 }
