@@ -79,6 +79,8 @@ public class SearchTest {
         FrameworkActivity screen = MainScreen.open();
         View page = search(screen);
         SearchView box = (SearchView) screen.findViewById(R.id.search_view);
+        box.setQuery("烤鸭", false); // typed (the history lookup runs), then submitted
+        AppHost.run(300);
         box.setQuery("烤鸭", true);
         expect(page, "2:202", "1:1010", "3:3003", "3:3004");
         final RecyclerView history = (RecyclerView) page.findViewById(R.id.id_searchview);
