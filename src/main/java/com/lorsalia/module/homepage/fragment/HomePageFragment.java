@@ -188,9 +188,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		mBaseToolbar = ((FrameworkActivity)getActivity()).getBaseToolbar();
 		
 		// Without a network, only the empty view is shown. Tapping it retries through onRefresh.
-		if(NetStateConect.hasNetWorkConection(mContext)) {
-			getEventsTopPicList();
-		} else {
+		// With one, refreshUI's onRefresh loads the first page (a second load here could come back
+		// after the first page had set the cursor, and replace the list with the second page).
+		if(!NetStateConect.hasNetWorkConection(mContext)) {
 			ToastUtil.showToast(R.string.net_error);
 			
 			mEmptyView.setVisibility(View.VISIBLE);
