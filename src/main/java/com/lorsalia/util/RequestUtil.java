@@ -2,7 +2,7 @@ package com.lorsalia.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class RequestUtil {
@@ -12,15 +12,12 @@ public class RequestUtil {
 	 * query). Entries with a null value are left out; a null or empty map leaves url as it is.
 	 */
 	public static String addBodyAsPostfix(String url, Map<String, String> params) {
-		if (params == null || params.isEmpty()) {
+		if (params == null) {
 			return url;
 		}
 		StringBuilder sb = new StringBuilder();
 		try {
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				if (entry.getKey() == null || entry.getValue() == null) {
-					continue;
-				}
+			for (Map.Entry<String, String> entry : formParams(params).entrySet()) {
 				sb.append(sb.length() == 0 ? "" : "&");
 				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
@@ -39,7 +36,7 @@ public class RequestUtil {
 		if (params == null) {
 			return null;
 		}
-		Map<String, String> form = new HashMap<String, String>();
+		Map<String, String> form = new LinkedHashMap<String, String>();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (entry.getKey() != null && entry.getValue() != null) {
 				form.put(entry.getKey(), entry.getValue());
