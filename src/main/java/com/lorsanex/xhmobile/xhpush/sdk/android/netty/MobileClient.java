@@ -555,8 +555,8 @@ public class MobileClient {
         }
 
         /**
-         * Every disconnect schedules a reconnect on this channel's event loop after
-         * getReconnectDelay seconds.
+         * A lost connection is reconnected on this channel's event loop after getReconnectDelay
+         * seconds; one closed by stop(), which clears channel, is not.
          */
         @Override
         public void channelInactive(final ChannelHandlerContext ctx) {
@@ -566,7 +566,7 @@ public class MobileClient {
 
                 public void run() {
 
-                    connectIfNotActive();
+                    if (channel != null) connectIfNotActive();
                 }
             }, MobileClient.this.config.getReconnectDelay(), TimeUnit.SECONDS);
         }

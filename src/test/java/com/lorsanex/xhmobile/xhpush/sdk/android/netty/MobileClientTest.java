@@ -1,6 +1,7 @@
 package com.lorsanex.xhmobile.xhpush.sdk.android.netty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +27,7 @@ public class MobileClientTest {
 
     @Test
     public void registersReceivesPostedMessageAndReportsTagsAndLastMsgId() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        PushServer.start("127.0.0.1", port);
+        int port = startServer();
         final BlockingQueue<MobileRcvMessage> received = new LinkedBlockingQueue<>();
         ApplicationContext.setBean(IMobileRcvMessageListener.class, messages -> {
             for (java.util.List<MobileRcvMessage> list : messages.values()) received.addAll(list);
@@ -60,6 +57,31 @@ public class MobileClientTest {
         awaitServerSees("clientTestApp lastMsgId=" + posted.msgId + " tags=[]");
         client.setTags("clientTestApp", Collections.singleton("bankId:1"), null);
         awaitServerSees("clientTestApp lastMsgId=" + posted.msgId + " tags=[bankId:1]");
+    }
+
+    @Test
+    public void aStoppedClientStaysDisconnected() throws Exception {
+        MobileClientConfig config = new MobileClientConfig();
+        config.setHost("127.0.0.1");
+        config.setPort(startServer());
+        config.setClientId("device-2");
+        MobileClient client = MobileClient.newInstance(config);
+        CountDownLatch registered = new CountDownLatch(1);
+        client.start(code -> { if (code == 0) registered.countDown(); });
+        assertTrue("registration reply", registered.await(10, TimeUnit.SECONDS));
+
+        client.stop();
+        Thread.sleep(TimeUnit.SECONDS.toMillis(config.getReconnectDelay()) + 2000);
+        assertFalse(client.isActive());
+    }
+
+    private static int startServer() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        PushServer.start("127.0.0.1", port);
+        return port;
     }
 
     private static void awaitServerSees(String text) throws InterruptedException {
