@@ -360,7 +360,7 @@ public class XhPushService extends Service {
 		client.activateApp(appKey, msgID);
 
 		// client获得连接
-		SharedPreferencesUtil.saveInt("serviceCode", -1);
+		if (!client.isActive()) SharedPreferencesUtil.saveInt("serviceCode", -1);
 		client.start(new IConnectListener() {
 			@Override
 			public void handle(int code) {

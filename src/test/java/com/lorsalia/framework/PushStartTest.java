@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.ListView;
 
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
+import com.lorsalia.R;
+import com.lorsalia.module.mybankcard.AddBankCardsActivity;
+import com.lorsalia.module.mybankcard.BankCardTypeActivity;
 import com.lorsalia.util.SharedPreferencesUtil;
 import com.lorsalia.xhpush.XhPushService;
 import com.lorsanex.xhmobile.xhpush.sdk.android.netty.MobileClient;
@@ -86,5 +91,31 @@ public class PushStartTest {
             assertTrue(line, line.contains(tag));
         }
         assertTrue(line, !line.contains("cardId:,") && !line.contains("cardFrontSixNum:,") && !line.contains("cardFrontSixNum:]"));
+    }
+
+    @Test
+    public void tagsOfACardAddedOnALiveConnectionReachThePushServer() throws Exception {
+        AppHost.logIn("demo@cardapp.example", "demo2024");
+        String clientId = startPush();
+
+        // Add a card: 颐和银行's first card type, then next step, which opens a new main screen.
+        Activity banks = Robolectric.buildActivity(AddBankCardsActivity.class).setup().get();
+        MainScreen.waitFor(() -> ((ListView) banks.findViewById(R.id.banklist)).getCount() >= 6);
+        Activity types = Robolectric.buildActivity(BankCardTypeActivity.class,
+                new Intent(banks, BankCardTypeActivity.class).putExtra("bIndex", 3)).setup().get();
+        ListView typeList = (ListView) types.findViewById(R.id.listView);
+        MainScreen.waitFor(() -> typeList.getCount() >= 2);
+        shadowOf(typeList).performItemClick(0);
+        AppHost.run(100);
+        typeList.getChildAt(0).findViewById(R.id.card_click_img).performClick();
+        types.findViewById(R.id.next_step).performClick();
+        FrameworkActivity next = (FrameworkActivity) AppHost.next(types);
+        next.task.cancel();
+        next.setTagsTask.cancel();
+
+        next.task.run();
+        AppHost.run(500);
+        next.setTagsTask.run();
+        MainScreen.waitFor(() -> serverLine(clientId).contains("cardId:401"));
     }
 }
