@@ -160,6 +160,8 @@ public class MyMessageActivity extends BaseActivity implements SwipeRefreshLayou
                                 // keeps the old cursor.
                                 msgID = mList.get(mList.size() - 1).id;
                                 mAdapter.notifyDataSetChanged();
+                                // A full page shows the load footer, so scrolling to it loads the next one.
+                                mListView.toggleLoadFooter(mList.size() >= mPageSize);
                             } else {
                                 // An empty page marks the end with the footer. On a refresh it
                                 // also means there are no messages at all.

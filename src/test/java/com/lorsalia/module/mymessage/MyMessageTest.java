@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
+import com.lorsalia.framework.MainScreen;
 import com.lorsalia.module.login.LoginActivity;
 import com.lorsalia.module.promotion.PromotionDetailActivity;
 import com.lorsalia.view.SwipeRecyclerView;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.PushServer;
 
 @RunWith(AppTestRunner.class)
 public class MyMessageTest {
@@ -48,6 +51,22 @@ public class MyMessageTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(PromotionDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(first.messageInfo.activityId, open.getStringExtra("activityId"));
+    }
+
+    @Test
+    public void scrollingToTheEndOfMyMessagesLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            PushServer.post("YOUR_PUSH_APP_KEY", "{\"activityType\":10,\"content\":{\"activityID\":\"1014\",\"brandId\":\"201\",\"content\":\"第" + i + "条\"}}", null);
+        }
+        AppHost.logIn("13800000001", "123456");
+        MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        final RecyclerView rows = ((SwipeRecyclerView) screen.findViewById(R.id.msg_recyclerview)).getListView();
+        final MyMessageAdapter adapter = (MyMessageAdapter) rows.getAdapter();
+        MainScreen.waitFor(() -> adapter.getList() != null && adapter.getList().size() == 10);
+        AppHost.run(200);
+
+        rows.smoothScrollToPosition(adapter.getItemCount() - 1);
+        MainScreen.waitFor(() -> adapter.getList().size() == 13);
     }
 
     @Test
