@@ -93,6 +93,19 @@ public class ToolbarTest {
     }
 
     @Test
+    public void aDistrictPickedOnTheHomeTabIsAppliedOnTheBrandsTab() throws Exception {
+        FrameworkActivity screen = MainScreen.open();
+        MainScreen.tab(screen, 2);
+        View brands = page(screen, RecomendFragment.class);
+        expect(brands, "201", "202", "203", "204", "205", "206", "207", "208", "209", "210");
+        MainScreen.tab(screen, 0);
+        pickArea(screen, 6); // 海淀区
+        MainScreen.tab(screen, 2);
+        assertEquals("海淀区", screen.getBaseToolbar().mTopLeftButton.getText().toString());
+        expect(brands, "203", "205", "206", "208", "209");
+    }
+
+    @Test
     public void theAllMineToggleShowsTheUsersEventsWithoutFiltersAndBack() throws Exception {
         FrameworkActivity screen = MainScreen.open();
         View home = page(screen, HomePageFragment.class);

@@ -248,10 +248,12 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Each time the page becomes visible after its view exists, the toolbar area is reread so
-        // that a change made elsewhere is picked up.
+        // Each time the page becomes visible after its view exists, the toolbar area is reread and
+        // the list reloaded, so that a change made elsewhere is applied (the first load is
+        // initView's).
         if (isVisibleToUser && mView != null) {
             refreshUI();
+            onRefresh();
         }
     }
 
