@@ -93,6 +93,8 @@ public class AccountPool extends CMDispatcher implements IMessageObserver2 {
 			personInfo.setAvatar(String.valueOf(userInfo.get("avatar100")));
 			personInfo.setSex(String.valueOf(userInfo.get("genderCode")));
 			personInfo.setCardsCount(String.valueOf(userInfo.get("bankcardsCount")));
+			personInfo.setLocation1Code(String.valueOf(userInfo.get("location1Code")));
+			personInfo.setLocation2Code(String.valueOf(userInfo.get("location2Code")));
 			
 			putAccount(personInfo);
 			dispatchCM(102101);

@@ -156,6 +156,11 @@ public class MyAccountTest {
         assertNotNull(city);
         assertNotNull(district);
         assertEquals(city + " " + district, text(R.id.txt_region));
+
+        fetchAccount(); // the user center re-reads the account; the screen reopened shows the region
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(city + " " + district, text(R.id.txt_region));
     }
 
     @Test
