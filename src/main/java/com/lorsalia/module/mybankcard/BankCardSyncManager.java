@@ -195,7 +195,8 @@ public class BankCardSyncManager implements IMessageObserver {
 		if (count == mCardList.size()) {
 			boolean isEmptyCards = true;
 			for (BankCardInfo bi : mCardList) {
-				if (bi.bankInfo.id.equals(bankInfo.id)) {
+				// Cards still in cardSaved are removed below, so they do not count.
+				if (bi.bankInfo.id.equals(bankInfo.id) && !cardSaved.containsKey(bi.cardInfo.id)) {
 					isEmptyCards = false;
 					break;
 				}

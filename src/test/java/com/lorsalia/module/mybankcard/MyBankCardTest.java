@@ -253,7 +253,7 @@ public class MyBankCardTest {
             assertEquals("2/202:625910 4/:", cardIds(cards));
             assertEquals("Y", cards.get(1).bankInfo.focusBank);
 
-            // Unclicking an owned card type removes that card.
+            // Unclicking a bank's last card removes that card; the bank stays followed.
             Activity types = openTypes(banks, 1); // 北辰银行
             ListView typeList = (ListView) types.findViewById(R.id.listView);
             assertTrue(mgr.getAllCardList().get(1).isClicked);
@@ -262,7 +262,7 @@ public class MyBankCardTest {
             typeList.getChildAt(1).findViewById(R.id.card_click_img).performClick();
             types.findViewById(R.id.next_step).performClick();
             AppHost.run(500);
-            assertEquals("4/:", cardIds(reload()));
+            assertEquals("4/: 2/:", cardIds(reload()));
         } finally {
             restore(beforeJson);
         }
