@@ -142,6 +142,8 @@ public class FeedbackActivity extends BaseActivity  implements OnClickListener,I
 			// Only a zero-length string is rejected, so whitespace-only text is still sent.
 			if(content.isEmpty()){
 				showToast("请输入反馈内容");
+			}else if(isTextOverLimit){
+				showToast("字数超出限制");
 			}else{
 				commitRequest(content);
 			}

@@ -49,7 +49,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void emptyFeedbackIsRefusedAndTheCounterMarksTextOverTheLimit() throws Exception {
+    public void emptyFeedbackAndTextOverTheLimitAreRefused() throws Exception {
         assertEquals("请输入反馈内容", commit());
         TextView counter = (TextView) screen.findViewById(R.id.textview_disclose_num);
         StringBuilder text = new StringBuilder();
@@ -59,5 +59,8 @@ public class FeedbackTest {
         content.setText(text.append("超出十二个字的反馈内容！"));
         assertEquals("已超出12个字", counter.getText().toString());
         assertEquals(Color.RED, counter.getCurrentTextColor());
+        assertEquals("字数超出限制", commit()); // not sent: the box keeps the text
+        AppHost.run(1000);
+        assertEquals(text.toString(), content.getText().toString());
     }
 }
