@@ -27,8 +27,8 @@ public class DownloadManagerPro {
 		try {
 			c = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
 			if (c != null && c.moveToFirst()) {
-				result[0] = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-				result[1] = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+				result[0] = (int) c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+				result[1] = (int) c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 				result[2] = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			}
 		} finally {

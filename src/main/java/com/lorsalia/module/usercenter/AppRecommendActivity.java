@@ -355,9 +355,9 @@ public class AppRecommendActivity extends BaseActivity implements
     		mAppInfoList = checkAppList(mAppInfoList);
     		mAdapter.setList(mAppInfoList);
     		mAdapter.notifyDataSetChanged();
-    		getContentResolver().registerContentObserver(
-    				DownloadManagerPro.CONTENT_URI, true, downloadObserver);
     	}
+    	getContentResolver().registerContentObserver(
+    			DownloadManagerPro.CONTENT_URI, true, downloadObserver);
     	
     	super.onResume();
 	}

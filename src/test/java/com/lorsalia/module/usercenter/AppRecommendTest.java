@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
+import com.lorsalia.util.DownloadManagerPro;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +70,15 @@ public class AppRecommendTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(100);
         assertEquals(queued + 1, downloads().getRequestCount());
-        assertEquals("http://img.cardapp.example/apk/ledger.apk", shadowOf(downloads().getRequest(downloads().getRequestCount() - 1)).getUri().toString());
+        ShadowDownloadManager.ShadowRequest download = shadowOf(downloads().getRequest(downloads().getRequestCount() - 1));
+        assertEquals("http://img.cardapp.example/apk/ledger.apk", download.getUri().toString());
+        // On this first visit, the download's progress reaches its row.
+        download.setBytesSoFar(512);
+        download.setTotalSize(1024);
+        download.setStatus(DownloadManager.STATUS_RUNNING);
+        screen.getContentResolver().notifyChange(DownloadManagerPro.CONTENT_URI, null);
+        AppHost.run(200);
+        assertEquals("50%", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textview_app_download_rate)).getText().toString());
         for (int i = 0; i < 50 && Store.clicksOf("8") == clicks; i++) AppHost.run(100);
         assertEquals(clicks + 1, Store.clicksOf("8"));
     }
