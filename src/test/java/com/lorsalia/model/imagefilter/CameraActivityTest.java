@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
+import android.os.Looper;
 
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.R;
@@ -53,6 +54,8 @@ public class CameraActivityTest {
         ImageFilterGridView grid = (ImageFilterGridView) screen.findViewById(R.id.horizontal_grid);
         assertEquals(11, grid.getAdapter().getCount());
         assertEquals("original", ((FilterEntity) grid.getAdapter().getItem(0)).mFilterClassName);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(grid.getLayoutParams().width, grid.getWidth()); // the strip is laid out at the width the code sets
 
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());

@@ -56,6 +56,7 @@ public class AlbumCropImageTest {
         ImageFilterGridView grid = (ImageFilterGridView) screen.findViewById(R.id.horizontal_grid);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(11, grid.getAdapter().getCount());
+        assertEquals(grid.getLayoutParams().width, grid.getWidth()); // the strip is laid out at the width the code sets
         assertEquals("GrayscaleFilter", ((FilterEntity) grid.getAdapter().getItem(1)).mFilterClassName);
         try {
             grid.performItemClick(null, 1, 1);

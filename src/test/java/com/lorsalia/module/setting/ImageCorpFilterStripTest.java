@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.View;
 
 import com.lorsalia.AppHost;
@@ -58,6 +59,8 @@ public class ImageCorpFilterStripTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(11, grid.getAdapter().getCount());
         assertEquals("rotate", ((FilterEntity) grid.getAdapter().getItem(0)).mFilterClassName);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(grid.getLayoutParams().width, grid.getWidth()); // the strip is laid out at the width the code sets
     }
 
     @Test
