@@ -502,7 +502,9 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
 				c = Class.forName("com.lorsalia.model.imagefilter."+entity.mFilterClassName);
 				mFilter = (GPUImageFilter) c.newInstance();
 				mGPUImage.setFilter(mFilter);
-				mImageView.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
+				// Kept for the compare button, which shows it again on release.
+				mEffcetedBitmap = mGPUImage.getBitmapWithFilterApplied();
+				mImageView.setImageBitmap(mEffcetedBitmap);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
