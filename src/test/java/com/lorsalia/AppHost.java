@@ -52,6 +52,11 @@ public final class AppHost {
         }
     }
 
+    /** Runs the main looper until the activity has started another (the splash's timer, however slow the machine; about 30 s at most). */
+    public static void runUntilStarted(Activity from) throws InterruptedException {
+        for (int i = 0; i < 300 && shadowOf(from).peekNextStartedActivity() == null; i++) run(100);
+    }
+
     /** Logs in through the app's LoginManager (the message the login screen sends) and waits for the reply. */
     public static void logIn(String account, String password) throws InterruptedException {
         MapMessage message = new MapMessage(100000);

@@ -23,7 +23,7 @@ public class AppStart {
         AppHost.start(RuntimeEnvironment.getApplication());
         Activity screen = Robolectric.buildActivity(LogoActivity.class).setup().get();
         show(screen, "splash");
-        AppHost.run(4000);
+        AppHost.runUntilStarted(screen);
         screen = AppHost.next(screen);
         show(screen, "guide");
         screen.findViewById(R.id.btn_guide_start).performClick();

@@ -22,7 +22,7 @@ public class AppStartTest {
     public void splashLeadsThroughTheGuideToTheMainScreenWithTheHomeList() throws Exception {
         AppHost.start(RuntimeEnvironment.getApplication());
         Activity screen = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        AppHost.run(4000);
+        AppHost.runUntilStarted(screen);
         screen = AppHost.next(screen);
         assertTrue(screen instanceof GuideActivity);
 

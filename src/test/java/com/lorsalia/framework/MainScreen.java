@@ -23,7 +23,7 @@ public final class MainScreen {
     public static FrameworkActivity open() throws Exception {
         AppHost.start(RuntimeEnvironment.getApplication());
         Activity screen = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        AppHost.run(4000);
+        AppHost.runUntilStarted(screen);
         screen = AppHost.next(screen);
         if (screen instanceof GuideActivity) {
             screen.findViewById(R.id.btn_guide_start).performClick();
