@@ -72,6 +72,9 @@ public class BankCardTypeAdapter extends BaseAdapter{
 		}
 		
 		BankCardTypeInfoTransfer cardInfo = cardType.get(position);
+		// A recycled row still carries the watcher of the item it showed before; a selected row
+		// gets its own one below.
+		viewHolder.numEt.removeTextChangedListener(viewHolder.textWatcher);
 		viewHolder.title.setText(cardInfo.cardName);
 		viewHolder.cardLevel.setText(cardInfo.cardLevel);
 		viewHolder.cardBrand.setText(cardInfo.cardBrand);
@@ -86,6 +89,10 @@ public class BankCardTypeAdapter extends BaseAdapter{
 			viewHolder.title.setTextColor(Color.parseColor("#00b5ee"));
 			viewHolder.input_layout.setVisibility(View.VISIBLE);
 			viewHolder.input_layout_notify_icon_cancel.setVisibility(View.GONE);
+			// Cleared first, so a recycled row shows no digits of the item it showed before.
+			viewHolder.input_layout_notify_text.setVisibility(View.VISIBLE);
+			viewHolder.numEt.setText("");
+			for (TextView box : viewHolder.mNumberView) box.setText("");
 			
 			viewHolder.card_click_img.setOnClickListener(new MyViewOnClickListener(viewHolder, position));
 			viewHolder.input_layout_notify_icon_cancel.setOnClickListener(new MyViewOnClickListener(viewHolder, position));
@@ -95,7 +102,7 @@ public class BankCardTypeAdapter extends BaseAdapter{
 				viewHolder.card_click_img.setBackgroundResource(R.drawable.card_img_cliecked);
 				String cardNums = cardInfo.cardDistinguishNum;
 				// Only a non-empty value that parses above zero is shown. For example, "000000"
-				// parses to 0 and leaves the boxes untouched.
+				// parses to 0 and leaves the boxes blank.
 				if (!StringUtil.isEmpty(cardNums) && Integer.parseInt(cardNums) > 0) {
 					viewHolder.numEt.setText(cardNums);
 					changeCardNumberView(viewHolder, cardNums, cardInfo);
@@ -104,7 +111,8 @@ public class BankCardTypeAdapter extends BaseAdapter{
 				viewHolder.card_click_img.setBackgroundResource(R.drawable.card_img_no_cliecked);
 			}
 			
-			viewHolder.numEt.addTextChangedListener(new MyTextWatcher(viewHolder, position));
+			viewHolder.textWatcher = new MyTextWatcher(viewHolder, position);
+			viewHolder.numEt.addTextChangedListener(viewHolder.textWatcher);
 			viewHolder.numEt.requestFocus();
 		} else {
 			viewHolder.title.setTextColor(Color.parseColor("#333333"));
@@ -132,6 +140,7 @@ public class BankCardTypeAdapter extends BaseAdapter{
 		public ImageView input_layout_notify_icon_cancel;
 		public TextView input_layout_notify_text;
 		public ImageView isSavedMark;
+		public MyTextWatcher textWatcher;
 		
 		public ViewHolder(View convertView){
 			title = (TextView) convertView.findViewById(R.id.card_item_name);

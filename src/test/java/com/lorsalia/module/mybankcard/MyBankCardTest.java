@@ -210,6 +210,39 @@ public class MyBankCardTest {
         assertEquals(3, typeList.getAdapter().getCount());
     }
 
+    private static String firstBox(ListView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.card_number_one_tv)).getText().toString();
+    }
+
+    @Test
+    public void aChosenCardTypeShowsOnlyItsOwnDigits() throws Exception {
+        login("demo@cardapp.example", "demo2024");
+        Activity banks = Robolectric.buildActivity(AddBankCardsActivity.class).setup().get();
+        waitFor((ListView) banks.findViewById(R.id.banklist), 6);
+        Activity types = openTypes(banks, 0); // 燕山银行
+        ListView typeList = (ListView) types.findViewById(R.id.listView);
+        shadowOf(typeList).performItemClick(0);
+        AppHost.run(100);
+        typeList.getChildAt(0).findViewById(R.id.card_click_img).performClick();
+        AppHost.run(100);
+        ((EditText) typeList.getChildAt(0).findViewById(R.id.card_number_editer)).setText("622588");
+        // Choosing another row and then this one again keeps its digits.
+        shadowOf(typeList).performItemClick(1);
+        AppHost.run(100);
+        shadowOf(typeList).performItemClick(0);
+        AppHost.run(100);
+        assertEquals("622588", mgr.getAllCardList().get(0).cardDistinguishNum);
+        assertEquals("6", firstBox(typeList));
+        // A search puts another card type in that row: chosen, it shows empty boxes.
+        ((SearchView) types.findViewById(R.id.searchEt)).setQuery("青春", true);
+        for (int i = 0; i < 100 && typeList.getAdapter().getCount() != 1; i++) AppHost.run(50);
+        AppHost.run(100);
+        shadowOf(typeList).performItemClick(0);
+        AppHost.run(100);
+        assertEquals("燕山青春卡", mgr.getAllCardList().get(0).cardName);
+        assertEquals("", firstBox(typeList));
+    }
+
     @Test
     public void cardAssistantOpensABanksPhoneAndSmsNumbers() throws Exception {
         Activity assistant = Robolectric.buildActivity(MyCardAssistantActivity.class).setup().get();
