@@ -22,7 +22,7 @@ import com.lorsalia.util.ToastUtil;
 
 public class BankCardTypeActivity extends BaseActivity {
 
-	private static Context mContext;
+	private Context mContext;
     
     private String mKeyWord = "";//搜索关键字
 	
@@ -103,6 +103,7 @@ public class BankCardTypeActivity extends BaseActivity {
 					currentCardInfo.isSelected = true;
 				} else {
 					currentCardInfo.isSelected = false;
+					currentCardInfo = null;
 				}
 				
 				adapter.notifyDataSetChanged();
