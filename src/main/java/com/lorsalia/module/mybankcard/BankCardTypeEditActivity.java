@@ -31,7 +31,7 @@ public class BankCardTypeEditActivity extends BaseActivity {
 	
 	private BankCardInfo bCardInfo;
 	private BankCardSyncManager bSyncMgr = BankCardSyncManager.getInstance();
-	private static Context mContext;
+	private Context mContext;
 	
 	private TextView input_layout_notify_text;
 	private ImageView input_layout_notify_icon_cancel;

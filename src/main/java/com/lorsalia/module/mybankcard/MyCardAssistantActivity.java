@@ -19,7 +19,7 @@ public class MyCardAssistantActivity extends BaseActivity {
 
 	private ListView mBankListView;
 	private MyCardAssistantAdapter adapter;
-	private static Context mContext;
+	private Context mContext;
 	private static BankCardSyncManager bSyncMgr = BankCardSyncManager.getInstance();
 	
 	@Override
