@@ -108,7 +108,7 @@ public class BankCardInfo implements Serializable {
 				+ "\",\"bankcardId\":\""
 				+ this.cardInfo.id
 				+ "\",\"cardFrontSixNum\":\""
-				+ (this.cardInfo.cardDistinguishNum == "-1" ? ""
+				+ ("-1".equals(this.cardInfo.cardDistinguishNum) ? ""
 						: this.cardInfo.cardDistinguishNum) + "\"}";
 		return jsonfix;
 	}

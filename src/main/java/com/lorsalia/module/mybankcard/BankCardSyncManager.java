@@ -279,8 +279,8 @@ public class BankCardSyncManager implements IMessageObserver {
 						BankInfoTransfer info = mGson.fromJson(banks
 								.getJSONObject(i).toString(),
 								BankInfoTransfer.class);
-						if (info.bankName != "" && info.bankLogo != ""
-								&& info.bankEnname != "") {
+						if (!"".equals(info.bankName) && !"".equals(info.bankLogo)
+								&& !"".equals(info.bankEnname)) {
 							bankList.add(info);
 						}
 					}
