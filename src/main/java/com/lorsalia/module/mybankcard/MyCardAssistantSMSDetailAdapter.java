@@ -1,5 +1,6 @@
 package com.lorsalia.module.mybankcard;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,7 +88,8 @@ public class MyCardAssistantSMSDetailAdapter extends BaseAdapter {
 	}
 
 	private void sendSMS(int position) {
-		// Any exception while building or showing the dialog becomes a toast instead of a crash.
+		// Any exception while building or showing the dialog, or a missing messaging app, becomes a
+		// toast instead of a crash.
 		try {
 			showSMSDialog(bankCardItems.get(position).phone,bankCardItems.get(position).summary);
 		} catch (Exception ex) {
@@ -113,7 +115,11 @@ public class MyCardAssistantSMSDetailAdapter extends BaseAdapter {
 								Uri smsToUri = Uri.parse("smsto://"+phone);
 								Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
 								mIntent.putExtra("sms_body",summary);
-								mContext.startActivity(mIntent);
+								try {
+									mContext.startActivity(mIntent);
+								} catch (ActivityNotFoundException ex) {
+									Toast.makeText(mContext, "未能启动应用.", Toast.LENGTH_SHORT).show();
+								}
 								dialog.dismiss();
 							}
 						})
