@@ -40,16 +40,17 @@ public class CardsInfoHelper {
 	 * @return
 	 */
 	public boolean insertAllCardsInfos(List<ContentValues> list) {
-		// The whole list runs in one transaction. Any exception rolls back every row and returns
-		// false. An empty list commits nothing and returns true.
+		// The whole list runs in one transaction. Any exception or rejected insert rolls back every
+		// row and returns false. An empty list commits nothing and returns true.
 		try {
 			mSqlDB.beginTransaction();
 			for(ContentValues cv:list){
 				// A row counts as existing when both bankid and cardid match; that pair is the key
 				// for insert versus update.
-				if(!isHasCardsInfo(cv.getAsString("bankid"), cv.getAsString("cardid")))
-					insert(cv);
-				else
+				if(!isHasCardsInfo(cv.getAsString("bankid"), cv.getAsString("cardid"))) {
+					if (!insert(cv))
+						return false;
+				} else
 					update(cv);
 			}
 			// This must come before endTransaction in finally, or the batch is rolled back.
