@@ -204,11 +204,11 @@ public class BankCardTypeEditActivity extends BaseActivity {
         bSyncMgr.updateMyCard(json);
 
 		// The jump waits a fixed second after updateMyCard is called. It does not wait for that
-		// update to finish.
+		// update to finish, and is dropped once the screen has already jumped or closed.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				jumpToActivity();
+				if (!isFinishing()) jumpToActivity();
 			}
 		}, 1000);
 	}

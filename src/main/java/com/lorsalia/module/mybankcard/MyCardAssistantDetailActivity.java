@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Detail screen for one bank: phone and SMS entries fetched by bank id and shown in two lists.
  */
 public class MyCardAssistantDetailActivity extends BaseActivity implements IMessageObserver{
-	private static Context mContext;
+	private Context mContext;
 	private String bankUrl = "https://api.bankservice.example/credit/bank/getBankById.htm";
 	private List<BankAssistantTelInfoTransfer> telInfo = new ArrayList<BankAssistantTelInfoTransfer>();
 	private List<BankAssistantSMSInfoTransfer> smsInfo = new ArrayList<BankAssistantSMSInfoTransfer>();
