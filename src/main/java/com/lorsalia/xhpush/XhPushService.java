@@ -224,10 +224,9 @@ public class XhPushService extends Service {
 				default:
 					break;
 				}
+				infor.setType(Integer.valueOf(Type));
+				msgList.add(infor);
 			}
-
-			infor.setType(Integer.valueOf(Type));
-			msgList.add(infor);
 		}
 	}
 
@@ -346,7 +345,8 @@ public class XhPushService extends Service {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						sendMessage(msgList);
+						// A copy: the next delivery refills msgList while the receiver may not have read it yet.
+						sendMessage(new ArrayList<MessageInfor>(msgList));
 
 					}
 				}

@@ -102,6 +102,17 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aMessageWithoutContentDoesNotDropTheOthersDeliveredWithIt() throws Exception {
+        String text = "满300减80 " + System.nanoTime();
+        PushServer.post(APP_KEY, body(30, "\"activityID\":\"1012\",\"content\":\"" + text + "\""), null);
+        PushServer.post(APP_KEY, "", null);
+        // both come in the client's first sync, 3 s after registration, newest (the empty one) first
+        connect();
+        AppHost.run(3000);
+        assertNotNull(notificationWith(text));
+    }
+
+    @Test
     public void alarmAndSystemEventsRestartAStoppedService() {
         Robolectric.buildService(XhPushService.class).create();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
