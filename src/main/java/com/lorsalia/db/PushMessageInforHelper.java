@@ -89,19 +89,24 @@ public class PushMessageInforHelper {
 				String msg_push_time = cursor.getString(PushMessageInforColumn.MSG_PUSH_TIME_COLUMN);
 				int msg_is_read = cursor.getInt(PushMessageInforColumn.MSG_IS_READ_COLUMN);
 				if (msg_content != null && msg_content.length() > 0) {
+					infor.setMsgContent(msg_content);
 					JSONObject json;
 					try {
-						// MSG_CONTENT is parsed as JSON with keys brand, content and card. A
-						// missing key throws JSONException, which is logged, and the loop goes on.
+						// MSG_CONTENT holds the text insert stores; JSON with keys brand, content and
+						// card gives the brand and its content. Other text throws JSONException, which
+						// is logged, and the row keeps its text.
 						json = new JSONObject(msg_content);
 						String brand = json.getString("brand");
 						String content = json.getString("content");
 						String card = json.getString("card");
+						infor.setBrandId(brand);
+						infor.setMsgContent(content);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				}
+				list.add(infor);
 				cursor.moveToNext();
 			}
 		}

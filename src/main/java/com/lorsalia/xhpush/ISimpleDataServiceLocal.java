@@ -20,7 +20,7 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 
 	@Override
 	public void saveActiveApps(Map<String, MobileApp> activeApps) {
-		if (activeApps == null || activeApps.size() == 0) {
+		if (activeApps == null) {
 			return;
 		}
 		Gson gson = new Gson();
@@ -30,7 +30,7 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 
 	@Override
 	public void saveInactiveApps(Map<String, MobileApp> inactiveApps) {
-		if (inactiveApps == null || inactiveApps.size() == 0) {
+		if (inactiveApps == null) {
 			return;
 		}
 		Gson gson = new Gson();
@@ -91,7 +91,7 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 
 	@Override
 	public void saveMsg(List<MobileRcvMessage> msg) {
-		if (msg == null || msg.size() == 0) {
+		if (msg == null) {
 			return;
 		}
 		Gson gson = new Gson();

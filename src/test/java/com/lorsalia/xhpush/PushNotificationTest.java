@@ -3,6 +3,7 @@ package com.lorsalia.xhpush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,12 +16,15 @@ import android.content.Intent;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.application.AppApplication;
+import com.lorsalia.db.PushMessageInforHelper;
 import com.lorsalia.module.promotion.PromotionDetailActivity;
 import com.lorsalia.module.promotion.SellerDetailActivity;
 import com.lorsalia.util.SharedPreferencesUtil;
+import com.lorsanex.xhmobile.xhpush.common.vo.mobile.MobileRcvMessage;
 import com.lorsanex.xhmobile.xhpush.sdk.android.netty.MobileClient;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +114,25 @@ public class PushNotificationTest {
         connect();
         AppHost.run(3000);
         assertNotNull(notificationWith(text));
+    }
+
+    @Test
+    public void storedMessagesAreReadBack() {
+        PushMessageInforHelper helper = new PushMessageInforHelper(app).open();
+        MessageInfor stored = new MessageInfor();
+        stored.setMsgContent("全城刷卡满100减20");
+        helper.insert(stored);
+        boolean readBack = false;
+        for (MessageInfor m : helper.getAllMessageInfo()) readBack |= "全城刷卡满100减20".equals(m.getMsgContent());
+        helper.close();
+        assertTrue(readBack);
+
+        ISimpleDataServiceLocal local = new ISimpleDataServiceLocal();
+        MobileRcvMessage msg = new MobileRcvMessage();
+        msg.setMessageId(5);
+        local.saveMsg(Collections.singletonList(msg));
+        local.saveMsg(new ArrayList<MobileRcvMessage>());
+        assertTrue(local.loadMsgs().isEmpty());
     }
 
     @Test
