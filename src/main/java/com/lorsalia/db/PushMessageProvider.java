@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -73,17 +74,19 @@ public class PushMessageProvider extends ContentProvider {
 	public int bulkInsert(Uri uri, ContentValues[] values) {
 		database = DaoBase.getInstance(mContext).getWritableDatabase();
 		// All rows go in one transaction. An exception rolls back and propagates, while an insert
-		// that returns -1 does not stop the batch.
+		// that returns -1 does not stop the batch and is not counted.
+		int count = 0;
 		database.beginTransaction();
 		try {
 			for(ContentValues value : values){
-				database.insert(PushMessageInforColumn.PATH, "", value);
+				if (database.insert(PushMessageInforColumn.PATH, "", value) != -1) count++;
 			}
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();			
 		}
-		return 0;
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}	
 
 	// insert方法
@@ -104,7 +107,7 @@ public class PushMessageProvider extends ContentProvider {
 		Cursor c;
 		switch (uriMatcher.match(uri)) {
 		case PushMessageInforColumn.CODE_ITEM_DATA:
-			c = database.query(PushMessageInforColumn.PATH, projection, selection, selectionArgs, null, null, null);
+			c = database.query(PushMessageInforColumn.PATH, projection, selection, selectionArgs, null, null, sortOrder);
 			break;
 		case PushMessageInforColumn.CODE_LIST_DATA:
 			String id = uri.getPathSegments().get(1);
@@ -122,8 +125,12 @@ public class PushMessageProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		database = DaoBase.getInstance(mContext).getWritableDatabase();
 		int count;
-		// The caller's selection applies to the whole table for any URI; the uri is used only for
-		// the notification.
+		// As in delete, a uri ending in an id (path/#) updates only the row with that MSG_ID, narrowed
+		// by the caller's selection; for any other uri the selection applies to the whole table.
+		if (uriMatcher.match(uri) == PushMessageInforColumn.CODE_LIST_DATA) {
+			selection = (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + PushMessageInforColumn.MSG_ID + "=?";
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
+		}
 		count = database.update(PushMessageInforColumn.PATH, values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;

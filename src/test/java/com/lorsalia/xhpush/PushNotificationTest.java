@@ -10,12 +10,17 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.application.AppApplication;
+import com.lorsalia.db.PushMessageInforColumn;
 import com.lorsalia.db.PushMessageInforHelper;
 import com.lorsalia.module.promotion.PromotionDetailActivity;
 import com.lorsalia.module.promotion.SellerDetailActivity;
@@ -133,6 +138,30 @@ public class PushNotificationTest {
         local.saveMsg(Collections.singletonList(msg));
         local.saveMsg(new ArrayList<MobileRcvMessage>());
         assertTrue(local.loadMsgs().isEmpty());
+    }
+
+    @Test
+    public void messageProviderCountsSortsAndUpdatesOneMessage() {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues first = new ContentValues(), second = new ContentValues();
+        first.put(PushMessageInforColumn.MSG_ID, 1007);
+        first.put(PushMessageInforColumn.MSG_IS_READ, 0);
+        second.put(PushMessageInforColumn.MSG_ID, 1008);
+        second.put(PushMessageInforColumn.MSG_IS_READ, 0);
+        assertEquals(2, resolver.bulkInsert(PushMessageInforColumn.CONTENT_URI, new ContentValues[] {first, second}));
+        assertTrue(shadowOf(resolver).getNotifiedUris().size() > 0);
+
+        ContentValues read = new ContentValues();
+        read.put(PushMessageInforColumn.MSG_IS_READ, 1);
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(PushMessageInforColumn.CONTENT_URI, 1007), read, null, null));
+        Cursor c = resolver.query(PushMessageInforColumn.CONTENT_URI, PushMessageInforColumn.PROJECTION,
+                PushMessageInforColumn.MSG_ID + ">1000", null, PushMessageInforColumn.MSG_ID + " DESC");
+        assertTrue(c.moveToFirst());
+        assertEquals(1008, c.getInt(PushMessageInforColumn.MSG_ID_COLUMN));
+        assertEquals(0, c.getInt(PushMessageInforColumn.MSG_IS_READ_COLUMN));
+        assertTrue(c.moveToNext());
+        assertEquals(1, c.getInt(PushMessageInforColumn.MSG_IS_READ_COLUMN));
+        c.close();
     }
 
     @Test
