@@ -39,8 +39,11 @@ public class BootstrapFactory {
 			eventLoopGroup = new NioEventLoopGroup();
 		}
 
-		bootstrap.group(eventLoopGroup).channel(NioSocketChannel.class)
-			.remoteAddress(socketAddress).option(ChannelOption.SO_KEEPALIVE, true)
+		// Netty takes the group and channel type only once per bootstrap.
+		if(bootstrap.group() == null){
+			bootstrap.group(eventLoopGroup).channel(NioSocketChannel.class);
+		}
+		bootstrap.remoteAddress(socketAddress).option(ChannelOption.SO_KEEPALIVE, true)
 			.handler(new MobileClientHandlerInitializer(sslContext, handlers));
 		
 		return factory == null ? new BootstrapFactory() : factory;

@@ -11,6 +11,7 @@ import com.lorsanex.xhmobile.xhpush.sdk.android.context.ApplicationContext;
 import com.lorsanex.xhmobile.xhpush.sdk.android.listener.IMobileRcvMessageListener;
 import com.lorsanex.xhmobile.xhpush.sdk.android.util.MobileClientConfig;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,6 +74,12 @@ public class MobileClientTest {
         client.stop();
         Thread.sleep(TimeUnit.SECONDS.toMillis(config.getReconnectDelay()) + 2000);
         assertFalse(client.isActive());
+    }
+
+    @Test
+    public void theSharedBootstrapCanBeAimedAtANewAddress() throws Exception {
+        BootstrapFactory.getInstance(new InetSocketAddress("127.0.0.1", 9901), null);
+        assertNotNull(BootstrapFactory.getInstance(new InetSocketAddress("127.0.0.1", startServer()), null));
     }
 
     private static int startServer() throws Exception {
