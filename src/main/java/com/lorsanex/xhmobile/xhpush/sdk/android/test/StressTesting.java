@@ -36,7 +36,7 @@ public class StressTesting {
 				// clients shares a single entry.
 				@Override
 				public int compare(MobileRcvMessage o1, MobileRcvMessage o2) {
-					return (int) (o1.getMessageId() - o2.getMessageId());
+					return Long.compare(o1.getMessageId(), o2.getMessageId());
 				}
 			});
 
