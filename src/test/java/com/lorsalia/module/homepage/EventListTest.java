@@ -31,6 +31,7 @@ import com.lorsalia.view.SwipeRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -70,6 +71,25 @@ public class EventListTest {
         RecyclerView list = ((SwipeRecyclerView) home.findViewById(R.id.id_recyclerview)).getListView();
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005", "1004", "1003", "1002", "1001", "1000");
+    }
+
+    @Test
+    public void reachingTheEndWhileTheListRefreshesAddsNoEventTwice() throws Exception {
+        FrameworkActivity screen = MainScreen.open();
+        View home = home(screen);
+        expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005");
+        RecyclerView list = ((SwipeRecyclerView) home.findViewById(R.id.id_recyclerview)).getListView();
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last - 1);
+        AppHost.run(200);
+        home.findViewById(R.id.select_kind_layout).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((GridView) popup.getContentView().findViewById(R.id.gridView)).performItemClick(null, 0, 0); // all kinds: a refresh
+        list.smoothScrollToPosition(last);
+        AppHost.run(3000);
+        List<String> ids = ids(home);
+        assertEquals(Arrays.asList("1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005"), ids.subList(0, 10));
+        assertEquals(ids.toString(), new HashSet<String>(ids).size(), ids.size());
     }
 
     @Test

@@ -272,6 +272,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		super.resetFragment();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 停止请求队列及其线程
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
 	/**
 	 * Clears the support library's private child FragmentManager field by reflection so a later
 	 * attach does not reuse the old one. If the field is renamed or missing, this throws and
@@ -458,6 +467,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 						mRecyclerView.setRefresh(false);
 					}
 				});
+		// onRefresh cancels the list requests by this tag
+		jsonObjectRequest.setTag(this);
 		mQueue.add(jsonObjectRequest);
 	}
 
@@ -517,6 +528,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		// check.
 		if(length != 1) {
 			mLayoutDots.removeAllViews();
+			mLayoutDots.setVisibility(View.VISIBLE);
 			
 			mDots = new View[length];
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -535,6 +547,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 			mLayoutDots.setVisibility(View.GONE);
 		}
 		mViewPager.setCurrentItem(0);
+		mViewPager.clearOnPageChangeListeners();
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int position) {
 				setCurDot(position);
@@ -579,9 +592,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onLoadMore() {
-		// The guard is cleared in both the success and error callbacks, so only one load-more
-		// request runs at a time.
-		if (!mIsLoadingMore) {//防止重复加载更多
+		// The guard is cleared in both the success and error callbacks and by onRefresh, so only
+		// one load-more request runs at a time. None starts during a refresh, whose cursor is "0".
+		if (!mIsLoadingMore && !mRecyclerView.isRefreshing()) {//防止重复加载更多
 			mIsLoadingMore = true;
 			mRequestIndex = REQUEST_NEXT_EVENTLIST;
 			// 弹出正在加载的提示
@@ -597,7 +610,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		if (!mRecyclerView.isRefreshing()) {
 			mRecyclerView.setRefreshing(true);
 		}
-		// Resets the paging cursor and marks the next response as a first page.
+		// Drops a pending load-more (its page would be taken as the first one), resets the paging
+		// cursor and marks the next response as a first page.
+		mQueue.cancelAll(this);
+		mIsLoadingMore = false;
 		mId = "0";
 		mRequestIndex = REQUEST_EVENTLIST;
 		// 获取列表数据
@@ -619,9 +635,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	private void refreshUI() {
 		String areaName = SharedPreferencesUtil.readString("area_name",
 				"北京市");
-		// "全城" is shown as "北京市".
+		// "全城" is shown as the located city.
 		if (areaName.equals("全城")) {
-			areaName = "北京市";
+			areaName = cityName;
 		}
 		if(SysConstants.LOCATION_INFO != null) {
 				// When the area is the city itself, the district is cleared so the query covers
