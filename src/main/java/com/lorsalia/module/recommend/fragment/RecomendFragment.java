@@ -267,6 +267,15 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
         super.resetFragment();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 停止请求队列及其线程
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+    }
+
     /**
      * Fragment销毁的时候
      *
@@ -385,8 +394,8 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
                                 int size = list.size();
                                 if (mRequestIndex == REQUEST_RECOMEND_LIST) {
                                     // A refresh replaces the list with the new page, and a
-                                    // load-more appends to it. Which one applies depends on
-                                    // mRequestIndex at the time the response arrives.
+                                    // load-more appends to it. A refresh cancels a pending
+                                    // load-more, so mRequestIndex is the mode of this response.
                                     mInfos.clear();
                                     mInfos = list;
                                 } else {
@@ -459,14 +468,17 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
                     }
                 });
 
+        // onRefresh cancels the list requests by this tag
+        jsonObjectRequest.setTag(this);
         mQueue.add(jsonObjectRequest);
     }
 
     @Override
     public void onLoadMore() {
         // Ignores further load-more calls while one is in flight. The flag is cleared in both the
-        // success and the error listener.
-        if (!mIsLoadingMore) {
+        // success and the error listener, and by onRefresh. None starts during a refresh, whose
+        // cursor is "0".
+        if (!mIsLoadingMore && !mRecyclerView.isRefreshing()) {
             mIsLoadingMore = true;
             mRequestIndex = REQUEST_NEXT_RECOMEND_LIST;
             mRecyclerView.toggleLoadFooter(true);// 设置正在加载更多
@@ -482,6 +494,9 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
         if (!mRecyclerView.isRefreshing()) {
             mRecyclerView.setRefreshing(true);
         }
+        // A pending load-more is dropped: its page would be taken as the first one.
+        mQueue.cancelAll(this);
+        mIsLoadingMore = false;
         mId = "0";
         mRequestIndex = REQUEST_RECOMEND_LIST;
         getMerchantsList();
@@ -514,12 +529,12 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
                 "北京市");
 
         if (areaName.equals("全城")) {
-            areaName = "北京市";
+            areaName = cityName;
         }
 
         if (SysConstants.LOCATION_INFO != null) {
             // When the chosen area is the city itself, the district is cleared so that no district
-            // parameter is sent. "全城" is shown and looked up as "北京市".
+            // parameter is sent. "全城" is shown and looked up as the located city.
             if (areaName.equals(cityName)) {
                 setDistrict("");
             } else {
