@@ -219,6 +219,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 停止请求队列及其线程
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 
@@ -378,14 +387,17 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			}
 		
 		});
+		// onRefresh cancels the list requests by this tag
+		jsonObjectRequest.setTag(this);
 		mQueue.add(jsonObjectRequest);
 	}
 	private boolean mIsLoadingMore;
 	
 	@Override
 	public void onLoadMore() {
-		// This ignores scroll triggers while a next-page request is still outstanding.
-		if (!mIsLoadingMore) {
+		// This ignores scroll triggers while a next-page request is still outstanding (onRefresh
+		// cancels it) or a refresh runs, whose cursor is empty.
+		if (!mIsLoadingMore && !mRecyclerView.isRefreshing()) {
 			mIsLoadingMore = true;
 			mRequestIndex = REQUEST_NEXT_SEARCH_LIST;
 			mRecyclerView.toggleLoadFooter(true);
@@ -401,6 +413,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (!mRecyclerView.isRefreshing()) {
 			mRecyclerView.setRefreshing(true);
 		}
+		// A pending next page is dropped: it would be taken as the first page.
+		mQueue.cancelAll(this);
+		mIsLoadingMore = false;
 		mDocId = "";
 		mSocre = "";
 		mRequestIndex = REQUEST_SEARCH_LIST;
@@ -421,6 +436,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 	
 	class getSearchContentListTask extends AsyncTask<String, Integer, String> {
+		private List<SearchInfo> mLoadedInfos;
 
 		@Override
 		protected void onPreExecute() {
@@ -431,10 +447,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		protected String doInBackground(String... params) {
 			SearchInfoHelper searchInfoHelper = new SearchInfoHelper(mContext);
 			searchInfoHelper.open();
-			// The loaded history replaces mSearchInfos. The adapter was built with the earlier
-			// list, so onPostExecute passes the new one. Item clicks index mSearchInfos, so both
-			// must stay the same list.
-			mSearchInfos = searchInfoHelper.getReadNewsListInfo();
+			// The loaded history replaces mSearchInfos in onPostExecute, together with the
+			// adapter's list. Item clicks index mSearchInfos, so both must stay the same list.
+			mLoadedInfos = searchInfoHelper.getReadNewsListInfo();
 			searchInfoHelper.close();
 			return "";
 		}
@@ -442,7 +457,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (mSearchInfos.size() > 0) {
+			if (mLoadedInfos.size() > 0) {
+				mSearchInfos = mLoadedInfos;
 				mContentListAdapter.setDatalist(mSearchInfos);
 				mContentListAdapter.notifyDataSetChanged();
 				mSearchContentView.setVisibility(View.VISIBLE);
