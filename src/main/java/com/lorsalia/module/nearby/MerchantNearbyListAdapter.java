@@ -56,6 +56,8 @@ public class MerchantNearbyListAdapter extends RecyclerWrapAdapter {
             } else {
                 viewHolder.mZan.setText(praiseCount);
             }
+        } else {
+            viewHolder.mZan.setText("0");
         }
 
         // show at most two banks, hide the unused slots
@@ -87,6 +89,7 @@ public class MerchantNearbyListAdapter extends RecyclerWrapAdapter {
         }
 
         if (TextUtils.isEmpty(data.getLogo())) {
+            Glide.clear(viewHolder.mHeadImg);
             viewHolder.mHeadImg.setImageResource(R.drawable.default_icon);
         } else {
             Glide.with(mContext).load(data.getLogo()).fitCenter().error(R.drawable.default_icon).into(viewHolder.mHeadImg);

@@ -76,6 +76,8 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
                         } else {
                             viewHolder.mZan.setText(praiseCount);
                         }
+                    } else {
+                        viewHolder.mZan.setText("0");
                     }
 
 
@@ -102,6 +104,7 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
                         Glide.with(mContext).load(data.getPicture()).centerCrop()
                                 .error(R.drawable.default_icon).into(viewHolder.mHeadImg);
                     } else {
+                        Glide.clear(viewHolder.mHeadImg);
                         viewHolder.mHeadImg.setImageResource(R.drawable.default_icon);
                     }
 
@@ -125,6 +128,9 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
                     viewHolder.mAdvertisementTitle.setText(data.getAdvertising());
                     if(!TextUtils.isEmpty(data.getAdverAddress())){
                         Glide.with(mContext).load(data.getAdverAddress()).fitCenter().into(viewHolder.mAdvertisementImg);
+                    } else {
+                        // clears the earlier advertisement's picture and any pending load of it
+                        Glide.clear(viewHolder.mAdvertisementImg);
                     }
                 }
 

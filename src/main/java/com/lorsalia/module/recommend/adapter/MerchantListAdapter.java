@@ -66,6 +66,8 @@ public class MerchantListAdapter extends RecyclerWrapAdapter {
             }else {
                 mHolder.mZan.setText(zan);
             }
+        } else {
+            mHolder.mZan.setText("0");
         }
 
         int cardNum = 0;
@@ -98,6 +100,8 @@ public class MerchantListAdapter extends RecyclerWrapAdapter {
         }
 
         if (TextUtils.isEmpty(data.getLogo())){
+            // A pending load of the row's earlier logo is cancelled, so it cannot replace the icon.
+            Glide.clear(mHolder.mHeadImg);
             mHolder.mHeadImg.setImageResource(R.drawable.default_icon);
         }else{
             Glide.with(mContext).load(data.getLogo()).fitCenter().error(R.drawable.default_icon).into(mHolder.mHeadImg);

@@ -58,12 +58,14 @@ public class SearchListAdapter extends RecyclerWrapAdapter {
             String praiseCount = data.getPraiseCount();
             if (!TextUtils.isEmpty(praiseCount)){
                 // Anything longer than three characters shows as "999+", so "1000" becomes "999+"
-                // and "999" stays as is. An empty count leaves mZan unchanged.
+                // and "999" stays as is. An empty count shows "0".
                 if (praiseCount.length() > 3) {
                     viewHolder.mZan.setText("999+");
                 } else {
                     viewHolder.mZan.setText(praiseCount);
                 }
+            } else {
+                viewHolder.mZan.setText("0");
             }
             // Any type other than "1" or "2" is shown as a store. The click handler below only
             // acts on "3", though.
@@ -111,6 +113,7 @@ public class SearchListAdapter extends RecyclerWrapAdapter {
             if (!TextUtils.isEmpty(data.getLogo())) {
                 Glide.with(mContext).load(data.getLogo()).fitCenter().error(R.drawable.default_icon).into(viewHolder.mHeadImg);
             } else {
+                Glide.clear(viewHolder.mHeadImg);
                 viewHolder.mHeadImg.setImageResource(R.drawable.default_icon);
             }
             // Visibility follows the server's bank count, not the size of the bank list. A list of
