@@ -129,6 +129,9 @@ public class PromotionAdapter extends BaseAdapter {
                 holder.tvCardProduct.setVisibility(View.VISIBLE);
                 holder.tvCardProduct.setText(cardInfo.getCardProduct());
             }
+        } else {
+            // Without cards the card row is hidden, as for a card without a name.
+            holder.layoutCardType.setVisibility(View.INVISIBLE);
         }
         
         // Backgrounds alternate by position: even rows use ic_bg_promotion1 and odd rows use
