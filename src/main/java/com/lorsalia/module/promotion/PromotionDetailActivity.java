@@ -46,6 +46,7 @@ import com.lorsalia.module.login.LoginManager;
 import com.lorsalia.view.NoScrollGridView;
 import com.lorsalia.view.NoScrollListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -250,7 +251,8 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                 }
                 
                 // card type
-                mCardTypeList = content.getBankCards();
+                // no cards gives an empty list, so an earlier list is not left on screen
+                mCardTypeList = content.getBankCards() != null ? content.getBankCards() : new ArrayList<BankCardInfo>();
                 if (mCardTypeList != null) {
                     mCardTypeAdapter.setList(mCardTypeList);
                     mCardTypeAdapter.notifyDataSetChanged();
@@ -260,6 +262,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                         mLayoutTb.setVisibility(View.VISIBLE);
                     } else {
                         mCardListParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        mLayoutTb.setVisibility(View.GONE);
                     }
                     mLayoutCardList.setLayoutParams(mCardListParams);
                 } 
@@ -331,10 +334,11 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
     private Spanned dressUpContent(String detailStr){
         Spannable oriStrSpan = (Spannable) Html.fromHtml(detailStr);
         SpannableStringBuilder newStrSpan = new SpannableStringBuilder(oriStrSpan);  
-        newStrSpan.clearSpans();  
         
         URLSpan[] urlSpans = oriStrSpan.getSpans(0, oriStrSpan.length(), URLSpan.class);  
         for (URLSpan urlSpan : urlSpans) {  
+            // only the links are replaced; bold, italics and colours stay
+            newStrSpan.removeSpan(urlSpan);
             MyUrlSpan myUrlSpan = new MyUrlSpan(urlSpan.getURL());  
             newStrSpan.setSpan(myUrlSpan,  
                     oriStrSpan.getSpanStart(urlSpan),  
