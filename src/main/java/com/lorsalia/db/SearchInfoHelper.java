@@ -86,7 +86,12 @@ public class SearchInfoHelper {
 			cursor = mSqlDB.query("_search_info", null, null, null, null, null, null);
 		} catch (Exception ex) {
 		}
-		return cursor == null ? 0 : cursor.getCount();
+		if (cursor == null) {
+			return 0;
+		}
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public List<SearchInfo> getReadNewsListInfo() {
