@@ -247,7 +247,8 @@ public class SelectBankCardMenu extends LinearLayout implements AdapterView.OnIt
 
     private void onBankDataUpdate() {
         // Counts up to the first bank whose id matches. For example, [all-banks, A, B] with B's id
-        // gives 2. All-banks has id "", so a non-empty id never matches it.
+        // gives 2; an id not in the list gives -1. All-banks has id "", so a non-empty id never
+        // matches it.
         int cbSelectPosition = -1;
         if (!"".equals(lbSelectId)) {//指定银行id
             BankInfoTransfer bInfo;
@@ -256,6 +257,7 @@ public class SelectBankCardMenu extends LinearLayout implements AdapterView.OnIt
                 bInfo = iterator.next();
                 cbSelectPosition++;
                 if (bInfo.id.equals(lbSelectId)) break;
+                if (!iterator.hasNext()) cbSelectPosition = -1;// 未找到指定银行
             }
         } else {
             // With no id, only all-banks is marked and no cards are loaded.
