@@ -108,6 +108,10 @@ public class StoresActivity extends BaseActivity implements SwipeRefreshLayout.O
 								if (list != null && list.size() > 0) {
 									mRvStore.setHasMore(true);
 									fillData(response.getContent());
+								} else if (!mModeIsLoadMore) {
+									// An empty refresh empties the list, as its cursor was reset.
+									mStoreList.clear();
+									mStoresAdapter.notifyDataSetChanged();
 								}
 							}
 						} else if (response != null && !"200".equals(response.getCode())) {

@@ -89,8 +89,9 @@ public class SwipeStoresRecyclerView extends SwipeRefreshLayout {
 							// Cleared even when no listener is set. Loading resumes only after
 							// setHasMore(true).
 							mHasMore = false;
-						} else if (!mHasMore) {
-							// When no more pages are expected, the footer shows the empty text.
+						} else if (!mHasMore && !isLoadingMore()) {
+							// When no more pages are expected and none is loading, the footer shows
+							// the empty text.
 							StoreAdapter adapter = (StoreAdapter) mRecyclerView.getAdapter();
 							adapter.toggleEmptyFooter(true);
 						}
