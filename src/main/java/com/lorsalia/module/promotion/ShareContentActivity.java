@@ -47,11 +47,13 @@ public class ShareContentActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Any result for request code 765 finishes the screen and shows the success toast.
-		// resultCode and data are not checked.
+		// A confirmed share (RESULT_OK) for request code 765 finishes the screen and shows the
+		// success toast; a cancelled one leaves the screen open. data is not checked.
 		case 765:
-			finish();
-			ToastUtil.showToast(R.string.share_successed);
+			if (resultCode == RESULT_OK) {
+				finish();
+				ToastUtil.showToast(R.string.share_successed);
+			}
 			break;
 		default:
 			break;

@@ -97,6 +97,7 @@ public class VendorsActivity extends BaseActivity implements
         params.put("offerId", offerId);
         // Each request asks for up to 20 vendors after the given offerId.
         params.put("pageSize", "20");
+        final boolean modeIsLoadMore = mModeIsLoadMore;
         GsonRequest<VendorsInfo> request = new GsonRequest<>(Request.Method.GET,
                 "http://api.vendor-service.example/credit/activity/pageBrands.htm", params, VendorsInfo.class,
                 new Response.Listener<VendorsInfo>()
@@ -104,6 +105,8 @@ public class VendorsActivity extends BaseActivity implements
                     @Override
                     public void onResponse(VendorsInfo response)
                     {
+                        // A load-more page that comes back after a refresh started is dropped.
+                        if (modeIsLoadMore != mModeIsLoadMore) return;
 
                         // The refresh indicator stops on any response; the error listener below
                         // stops it on failure too.
