@@ -108,8 +108,8 @@ public class VendorsActivity extends BaseActivity implements
                         // A load-more page that comes back after a refresh started is dropped.
                         if (modeIsLoadMore != mModeIsLoadMore) return;
 
-                        // The refresh indicator stops on any response; the error listener below
-                        // stops it on failure too.
+                        // The refresh indicator stops on any response taken; the error listener
+                        // below stops it on failure too.
                         mLvVendor.setRefreshing(false);
                         if (response != null && "200".equals(response.getCode()))
                         {
