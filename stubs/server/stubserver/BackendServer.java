@@ -356,6 +356,8 @@ public class BackendServer {
                 return ok(userInfo(u));
             }
             case "/credit/user/updateUserAvatar.xhtm": {
+                byte[] tk = filePart(body, type, "tk"); // the token is a text part of the form
+                if (tk != null) u = user(Collections.singletonMap("tk", new String(tk, StandardCharsets.UTF_8)), ex);
                 byte[] file = filePart(body, type, "file");
                 Map<String, Object> reply = u == null ? fail("302", "请先登录") : file == null ? fail("400", "没有收到图片") : ok(null);
                 if (u != null && file != null) {

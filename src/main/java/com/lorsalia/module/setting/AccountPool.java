@@ -7,7 +7,6 @@ import com.lorsalia.common.MapMessage;
 import com.lorsalia.common.MarkedRequest;
 import com.lorsalia.common.MarkedRequest2;
 import com.lorsalia.connect.VolleyUtil;
-import com.lorsalia.util.RequestUtil;
 import com.lorsalia.util.ToastUtil;
 
 import java.util.HashMap;
@@ -67,13 +66,12 @@ public class AccountPool extends CMDispatcher implements IMessageObserver2 {
 	}
 
 	private void onUserInfoRequest(String tk, String userId) {
-		String url = "http://api.service.example/credit/user/homepage/userInfo.xhtm";
+		String url = "https://api.service.example/credit/user/homepage/userInfo.xhtm";
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("targetUserId", userId);
 		param.put("tk", tk);
-		String totalUrl = RequestUtil.addBodyAsPostfix(url, param);
-		// 0 = GET
-		MarkedRequest request = new MarkedRequest2(0, totalUrl, null);
+		// 1 = POST: the token goes in the body, not in the address
+		MarkedRequest request = new MarkedRequest2(1, url, param);
 		request.setRequestType(102102);
 		VolleyUtil.addToRequestQueue(request);
 	}

@@ -522,11 +522,12 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
 	 * 上传图片
 	 */
 	private void uploadImage(File file) {
-		String url = "http://api.avatar-service.example/credit/user/updateUserAvatar.xhtm";
+		String url = "https://api.avatar-service.example/credit/user/updateUserAvatar.xhtm";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tk", LoginManager.getInstance().getTK());
-		url += "?tk=" + LoginManager.getInstance().getTK();
 		MarkedMultiPartRequest stringRequest = new MarkedMultiPartRequest(Request.Method.POST, url, this, this);
+		// the token goes in the body, not in the address
+		stringRequest.addStringUpload("tk", params.get("tk"));
 		stringRequest.addFileUpload("file", file);
 		stringRequest.setRequestType(REQUEST_UPLOAD);
 		VolleyUtil.addToUploadQueue(stringRequest);

@@ -17,12 +17,15 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
 import com.lorsalia.LogoActivity;
 import com.lorsalia.R;
 import com.lorsalia.common.MapMessage;
+import com.lorsalia.connect.VolleyUtil;
 import com.lorsalia.constant.SysConstants;
 import com.lorsalia.module.login.LoginManager;
 import com.lorsalia.module.login.RegisterManager;
@@ -36,12 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -92,6 +99,24 @@ public class MyAccountTest {
         return AccountPool.getInstance().getAccount(userId);
     }
 
+    /** The addresses of the calls that the app's queue (VolleyUtil's getRequestQueue or getUploadQueue) finishes from now on. */
+    public static List<String> calls(String queue) {
+        final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+        RequestQueue requests = ReflectionHelpers.callStaticMethod(VolleyUtil.class, queue);
+        requests.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                urls.add(request.getUrl());
+            }
+        });
+        return urls;
+    }
+
+    private static String call(List<String> urls, String path) {
+        for (String url : new ArrayList<String>(urls)) if (url.contains(path)) return url;
+        throw new AssertionError("no call of " + path + " in " + urls);
+    }
+
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -108,6 +133,14 @@ public class MyAccountTest {
     private static void editDone(Dialog dialog, String text) {
         ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
         ((Toolbar) dialog.findViewById(R.id.toolbar_header)).getMenu().performIdentifierAction(R.id.action_done, 0);
+    }
+
+    @Test
+    public void userInfoIsAskedOverHttpsWithTheTokenOutsideTheAddress() throws Exception {
+        List<String> urls = calls("getRequestQueue");
+        assertEquals(userId, fetchAccount().getUserId());
+        String url = call(urls, "/userInfo.xhtm");
+        assertTrue(url, url.startsWith("https://") && !url.contains("tk="));
     }
 
     @Test
@@ -179,6 +212,7 @@ public class MyAccountTest {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        List<String> uploads = calls("getUploadQueue");
         Activity corp = Robolectric.buildActivity(ImageCorpActivity.class, crop).setup().get();
         AppHost.run(1500);
         corp.findViewById(R.id.confirm_tv).performClick();
@@ -189,6 +223,8 @@ public class MyAccountTest {
 
         String uploaded = result.getStringExtra("image_path_net");
         assertTrue(uploaded, uploaded.contains("/img/avatar/" + userId + "_"));
+        String upload = call(uploads, "/updateUserAvatar.xhtm"); // the token goes in the form, over https
+        assertTrue(upload, upload.startsWith("https://") && !upload.contains("tk="));
         assertTrue(AccountPool.getInstance().getAccount(userId).getAvatar().startsWith(uploaded + "?rad="));
         assertTrue(fetchAccount().getAvatar().startsWith(uploaded + "?rad="));
         HttpURLConnection image2 = (HttpURLConnection) new URL(uploaded).openConnection();
