@@ -270,7 +270,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             map.put("content", content);
             map.put("parentId", parentId);
             map.put("shareToWb", "0");
-            GsonRequest<CommentSubmitResp> request = new GsonRequest<CommentSubmitResp>(Method.POST, "http://svc.sample-host.example/credit/comment/adComment.xhtm", map, CommentSubmitResp.class, new Response.Listener<CommentSubmitResp>() {
+            GsonRequest<CommentSubmitResp> request = new GsonRequest<CommentSubmitResp>(Method.POST, "https://svc.sample-host.example/credit/comment/adComment.xhtm", map, CommentSubmitResp.class, new Response.Listener<CommentSubmitResp>() {
                 @Override
                 public void onResponse(CommentSubmitResp result) {
                     handleSubmitResult(result, parentId, content);
@@ -333,7 +333,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 comment.setParent(new ArrayList<Comment>());
                 if (parentId.equals(groupComment.getCommentId())) {
 
-                    comment.getParent().addAll(groupComment.getParent());
+                    if (groupComment.getParent() != null) {
+                        comment.getParent().addAll(groupComment.getParent());
+                    }
                     comment.getParent().add(groupComment);
                 } else if (mReplyChildPosition != -1 && groupComment.getParent() != null && mReplyChildPosition < groupComment.getParent().size()
                         && parentId.equals(groupComment.getParent().get(mReplyChildPosition).getCommentId())) {

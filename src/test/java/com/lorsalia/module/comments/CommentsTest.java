@@ -2,6 +2,7 @@ package com.lorsalia.module.comments;
 
 import static com.lorsalia.module.promotion.PromotionDetailTest.logIn;
 import static com.lorsalia.module.promotion.PromotionDetailTest.toastAfter;
+import static com.lorsalia.module.setting.MyAccountTest.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,27 @@ public class CommentsTest {
         Comment kept = adapter(again).getItem(0);
         assertEquals("第三次也能用吗？", kept.getContent());
         assertEquals("9008", kept.getParent().get(0).getCommentId());
+    }
+
+    @Test
+    public void replyGoesOverHttpsAndShowsWhenTheCommentCameWithoutItsParentList() throws Exception {
+        Activity screen = comments("1013", true);
+        Comment first = adapter(screen).getItem(0);
+        assertEquals("9006", first.getCommentId());
+        first.setParent(null); // "parent" may be left out of a list reply for a comment that quotes none
+        java.util.List<String> urls = calls("getRequestQueue");
+        options(screen, 0).findViewById(R.id.bt_comment_reply).performClick();
+        ((EditText) screen.findViewById(R.id.et_write_comment)).setText("周末也有这个活动吗？");
+        screen.findViewById(R.id.bt_commit_comment).performClick();
+        assertEquals("评论成功", toastAfter("评论成功"));
+        Comment mine = null;
+        for (int i = 0; i < adapter(screen).getCount(); i++) {
+            if ("周末也有这个活动吗？".equals(adapter(screen).getItem(i).getContent())) mine = adapter(screen).getItem(i);
+        }
+        assertEquals(Arrays.asList(first), mine.getParent());
+        boolean sent = false;
+        for (String url : new java.util.ArrayList<String>(urls)) sent |= url.equals("https://svc.sample-host.example/credit/comment/adComment.xhtm");
+        assertTrue(urls.toString(), sent);
     }
 
     @Test
