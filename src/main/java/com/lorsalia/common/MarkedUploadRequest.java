@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -28,9 +29,11 @@ public class MarkedUploadRequest extends MarkedRequest {
 			Map<String, String> param, IMarkedListener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, param, listener, errorListener);
-		// This constructor adds nothing to the entity. Neither params nor a bitmap are added,
-		// because buildMultipartEntity is not called.
+		// No bitmap: only the params are added.
 		m_entity = MultipartEntityBuilder.create();
+		// One boundary for the content type and the body, which are built apart.
+		m_entity.setBoundary(UUID.randomUUID().toString());
+		buildMultipartEntity();
 	}
 
 	public MarkedUploadRequest(int method, String url,
@@ -41,6 +44,7 @@ public class MarkedUploadRequest extends MarkedRequest {
 
 		try {
 			m_entity = MultipartEntityBuilder.create();
+			m_entity.setBoundary(UUID.randomUUID().toString());
 			m_bitmap = pic;
 			// Browser-compatible mode writes minimal part headers, as browsers do.
 			m_entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -1,10 +1,12 @@
 package com.lorsalia.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +36,17 @@ public class MarkedRequestTest {
 
         Map<String, Object> content = parse(MarkedRequest.TYPE_ARRAY_TO_CONTENT, "[{\"a\":\"1\"},{\"b\":\"2\"}]");
         assertEquals(2, ((List<Object>) content.get("content")).size());
+    }
+
+    @Test
+    public void uploadBodySendsTheParamsUnderTheBoundaryOfItsContentType() throws Exception {
+        MarkedUploadRequest request = new MarkedUploadRequest(Request.Method.POST, "http://api.example/x",
+                Collections.singletonMap("content", "hello"), null, null);
+        String type = request.getBodyContentType();
+        String body = new String(request.getBody(), "UTF-8");
+        String boundary = type.substring(type.indexOf("boundary=") + 9);
+        assertTrue(type + "\n" + body, body.startsWith("--" + boundary + "\r\n"));
+        assertTrue(body, body.contains("name=\"content\"") && body.contains("\r\n\r\nhello\r\n--" + boundary + "--"));
     }
 
     @Test
