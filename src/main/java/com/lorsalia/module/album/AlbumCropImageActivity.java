@@ -436,6 +436,8 @@ public class AlbumCropImageActivity extends BaseActivity implements
 		String funcation = entity.mFilterClassName;
 		if (funcation.equals("rotate")) {
 			if (mBitmap != null) {
+				// from the committed matrix: the temp one may hold a move that was refused
+				mMatrixTemp.set(mMatrix);
 				// 得到图片在屏幕的中点坐标
 				int[] centerPoint = centerPoint();
 				// 以中点旋转图像

@@ -483,6 +483,8 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
 		String funcation = entity.mFilterClassName;
 		if(funcation.equals("rotate")) {
 			if(mBitmap != null) {
+				// from the committed matrix: the temp one may hold a move that was refused
+				mMatrixTemp.set(mMatrix);
 				int[] center = centerPoint();
 				mMatrixTemp.postRotate(90f, center[0], center[1]);
 				mMatrix.set(mMatrixTemp);

@@ -8,8 +8,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lorsalia.AppHost;
@@ -84,5 +87,37 @@ public class ImageCorpFilterStripTest {
             // the filter is set first; rendering it offscreen then needs EGL
         }
         assertTrue(ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mGPUImage"), "filter") instanceof SketchFilter);
+    }
+
+    /** The image's centre on the screen. */
+    private static float[] centre(ImageCorpActivity screen) {
+        Bitmap bitmap = ReflectionHelpers.getField(screen, "mBitmap");
+        float[] point = {bitmap.getWidth() / 2f, bitmap.getHeight() / 2f};
+        ((Matrix) ReflectionHelpers.getField(screen, "mMatrix")).mapPoints(point);
+        return point;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void rotateAfterARefusedDragTurnsTheImageWhereItIs() throws Exception {
+        ImageCorpActivity screen = Robolectric.buildActivity(ImageCorpActivity.class,
+                new Intent(crop).putExtra("corp_type_nofilter", true)).setup().get();
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(screen, "mBitmap") == null; i++) AppHost.run(50);
+        AppHost.run(100);
+        float[] before = centre(screen);
+        View image = screen.findViewById(R.id.corp_imageview);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 5100, 100); // far off the screen: refused
+        touch(image, MotionEvent.ACTION_UP, 5100, 100);
+        assertEquals(before[0], centre(screen)[0], 1f);
+
+        ((ImageFilterGridView) screen.findViewById(R.id.horizontal_grid)).performItemClick(null, 0, 0);
+        float[] after = centre(screen);
+        assertEquals(before[0], after[0], 2f);
+        assertEquals(before[1], after[1], 2f);
     }
 }
