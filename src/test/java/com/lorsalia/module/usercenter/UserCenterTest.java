@@ -1,6 +1,7 @@
 package com.lorsalia.module.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class UserCenterTest {
         center = UserCenterFragment.getInstance("").getView();
     }
 
-    /** The fragment is one instance for the whole run: its host goes, as Android would end it. */
+    /** Its host goes, as Android would end it. */
     @After
     public void end() {
         host.pause().stop().destroy();
@@ -91,6 +92,13 @@ public class UserCenterTest {
         assertEquals(version, ((TextView) row("当前版本").findViewById(R.id.txt_others)).getText().toString());
         row("当前版本").performClick();
         assertEquals("当前版本" + version + ",已是最新版本.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewMainScreenBuildsItsOwnUserCenter() throws Exception {
+        host.pause().stop().destroy();
+        start();
+        assertSame(host.get(), row("当前版本").getContext());
     }
 
     @Test

@@ -74,7 +74,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	
 	private static UserCenterFragment m_instance = null;
 	/**
-	 * The argument is ignored. Every call returns the same instance, created on first use.
+	 * The argument is ignored. Every call returns the same instance, created on first use, until
+	 * the activity that holds it is destroyed.
 	 */
 	public static UserCenterFragment getInstance(String str) { 
 		if (m_instance == null) {
@@ -213,6 +214,20 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		m_context = getActivity();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The activity is gone: this fragment, its view and its context go with it, and the next
+		// activity gets a new one.
+		removeCMListener(100105);
+		removeCMListener(100107);
+		removeCMListener(102101);
+		removeCMListener(REQUEST_UPDATE_CHECK);
+		if (m_instance == this) {
+			m_instance = null;
+		}
 	}
 
 	@Override
