@@ -9,18 +9,20 @@ import android.widget.TextView;
 
 import com.lorsalia.R;
 
+import java.lang.ref.WeakReference;
+
 /**
- * One dialog shared through static fields. Because the views are static, the setters always act on
- * the most recently built dialog, whatever instance they are called on.
+ * One dialog shared per activity. The shared dialog and its activity are held weakly, so a
+ * destroyed activity is not kept.
  */
 public class RegisterAlertDialog extends Dialog {
-    private static Button m_btnConfirm;
-    private static Button m_btnCancel;
-    private static TextView m_txtDescription;
-    private static TextView m_txtTel;
-    private static TextView m_txtTitle;
-    private static RegisterAlertDialog m_instance = null;
-    private static Activity m_master = null;
+    private Button m_btnConfirm;
+    private Button m_btnCancel;
+    private TextView m_txtDescription;
+    private TextView m_txtTel;
+    private TextView m_txtTitle;
+    private static WeakReference<RegisterAlertDialog> m_instance = new WeakReference<RegisterAlertDialog>(null);
+    private static WeakReference<Activity> m_master = new WeakReference<Activity>(null);
 
     public RegisterAlertDialog(Context context) {
         super(context);
@@ -33,29 +35,31 @@ public class RegisterAlertDialog extends Dialog {
     public static RegisterAlertDialog createDialog(Context context, Activity activity) {
         // A new dialog is built only when none exists or a different activity asks. Otherwise the
         // existing one is returned with its earlier text and callbacks.
-        if (m_instance == null || activity != m_master) {
-            m_instance = new RegisterAlertDialog(context, R.style.AlertDialog);
-            m_instance.setContentView(R.layout.dialog_register_alert);
-            ((android.view.WindowManager.LayoutParams) m_instance.getWindow().getAttributes()).gravity = 17;
-            m_txtTitle = (TextView) m_instance.findViewById(R.id.txt_title);
-            m_txtDescription = (TextView) m_instance.findViewById(R.id.txt_description);
-            m_txtTel = (TextView) m_instance.findViewById(R.id.txt_tel);
-            m_btnConfirm = (Button) m_instance.findViewById(R.id.btn_confirm);
-            m_btnCancel = (Button) m_instance.findViewById(R.id.btn_cancel);
-            m_master = activity;
+        RegisterAlertDialog instance = m_instance.get();
+        if (instance == null || activity != m_master.get()) {
+            instance = new RegisterAlertDialog(context, R.style.AlertDialog);
+            instance.setContentView(R.layout.dialog_register_alert);
+            ((android.view.WindowManager.LayoutParams) instance.getWindow().getAttributes()).gravity = 17;
+            instance.m_txtTitle = (TextView) instance.findViewById(R.id.txt_title);
+            instance.m_txtDescription = (TextView) instance.findViewById(R.id.txt_description);
+            instance.m_txtTel = (TextView) instance.findViewById(R.id.txt_tel);
+            instance.m_btnConfirm = (Button) instance.findViewById(R.id.btn_confirm);
+            instance.m_btnCancel = (Button) instance.findViewById(R.id.btn_cancel);
+            m_instance = new WeakReference<RegisterAlertDialog>(instance);
+            m_master = new WeakReference<Activity>(activity);
         }
-        return m_instance;
+        return instance;
     }
 
     /**
-     * Works only after createDialog has filled the static views.
+     * Works only after createDialog has filled the views.
      */
     public void setTitle(String title) {
         m_txtTitle.setText(title);
     }
 
     public void setTxt(String description, String tel) {
-        if (m_instance != null) {
+        if (m_txtDescription != null) {
             m_txtDescription.setText(description);
             m_txtTel.setText(tel);
         }
