@@ -386,7 +386,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 
 	private String savePicture() {
 		// Overwrites icon.jpeg in the app's files dir. Returns "" when there is no filtered bitmap
-		// or the file cannot be opened.
+		// or the file cannot be opened or written.
 		String outpath = getFilesDir().getAbsolutePath() + "/icon.jpeg";
 		Bitmap bitmap = mGPUImage.getBitmapWithFilterApplied();
 		if (bitmap == null) {
@@ -410,12 +410,18 @@ public class AlbumCropImageActivity extends BaseActivity implements
 					isContinue = false;
 				} catch (OutOfMemoryError outOfMemoryError) {
 					quality = quality - 5;
+					// the retry writes the file from its start
+					out.close();
+					out = new FileOutputStream(outpath);
 				}
 			} while (isContinue && quality > 0);
 			out.flush();
 			out.close();
 			// The filtered bitmap is recycled once written.
 			bitmap.recycle();
+			if (isContinue) {
+				return "";
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return "";

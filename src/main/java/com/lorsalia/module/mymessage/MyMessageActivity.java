@@ -118,6 +118,8 @@ public class MyMessageActivity extends BaseActivity implements SwipeRefreshLayou
         String tk = SharedPreferencesUtil.readString("tk", "");
         // Without a token the login screen opens and no request is sent.
         if (TextUtils.isEmpty(tk)) {
+            mListView.setRefresh(false);
+            mListView.toggleLoadFooter(false);
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
             startActivity(intent);
@@ -214,6 +216,12 @@ public class MyMessageActivity extends BaseActivity implements SwipeRefreshLayou
                 }, 500);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
 
     @Override

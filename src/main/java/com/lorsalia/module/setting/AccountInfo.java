@@ -49,7 +49,8 @@ public class AccountInfo implements BaseType, Serializable {
 	 * @param avatarUrl the avatar to set
 	 */
 	public void setAvatar(String avatarUrl) {
-		m_avatar = avatarUrl + "?rad=" + (Math.random() * 10000);
+		// an address with a query string gets the suffix as one more parameter
+		m_avatar = avatarUrl + (avatarUrl != null && avatarUrl.contains("?") ? "&" : "?") + "rad=" + (Math.random() * 10000);
 	}
 	/**
 	 * @return the sex

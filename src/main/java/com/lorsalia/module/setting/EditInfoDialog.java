@@ -133,6 +133,8 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
 		mEvEmotion.setVisibility(View.GONE);
 		if (!mOnlyRead) {//可编辑状态
 			mEtContent.setEnabled(true);
+			mImgContentCancel.setVisibility(View.VISIBLE);
+			mTvEditPrompt.setVisibility(View.VISIBLE);
 			mImgContentCancel.setOnClickListener(this);
 			mEtContent.setOnClickListener(new View.OnClickListener() {
 				

@@ -458,11 +458,17 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
 				} catch (OutOfMemoryError e) {
 					happend = true;
 					quality -= 5;
+					// the retry writes the file from its start
+					fos.close();
+					fos = new FileOutputStream(filePath);
 				}
 			} while (happend && quality > 0);
 			fos.flush();
 			fos.close();
 			bitmap.recycle();
+			if (happend) {
+				return "";
+			}
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
