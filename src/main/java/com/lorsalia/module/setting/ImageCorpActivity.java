@@ -558,6 +558,12 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
 		int requestType = Integer.valueOf(dynamicTag.toString());
 		switch (requestType) {
 			case REQUEST_UPLOAD:
+				// a refused upload (an expired login) ends as an error does, not as a new avatar
+				if (!"200".equals(String.valueOf(response.get("code")))) {
+					ToastUtil.showToast(String.valueOf(response.get("message")));
+					finish();
+					break;
+				}
 				String picUrl = String.valueOf(((Map) response.get("content")).get("avatar100"));
 				Intent data = new Intent();
 				data.putExtra("image_path_net", picUrl);

@@ -231,6 +231,24 @@ public class MyAccountTest {
         assertEquals("image/jpeg", image2.getContentType());
     }
 
+    @Test
+    public void avatarUploadRefusedForAnExpiredLoginIsNotTakenAsDone() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "expired.png");
+        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", png);
+        // the server ends the session; the app still holds its token
+        new URL("http://api.backend.example/credit/user/logout.xhtm?tk=" + LoginManager.getInstance().getTK()).openStream().close();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        Activity corp = Robolectric.buildActivity(ImageCorpActivity.class, new Intent(screen, ImageCorpActivity.class)
+                .putExtra("image_path_loc", png.getAbsolutePath()).putExtra("corp_type", 1)).setup().get();
+        AppHost.run(1500);
+        corp.findViewById(R.id.confirm_tv).performClick();
+        for (int i = 0; i < 100 && !corp.isFinishing(); i++) AppHost.run(100);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(corp).getResultCode());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
     private Map<?, ?> serverUserInfo() throws Exception {
         URL url = new URL("http://api.service.example/credit/user/homepage/userInfo.xhtm?targetUserId=" + userId
                 + "&tk=" + LoginManager.getInstance().getTK());
