@@ -514,7 +514,7 @@ public class BackendServer {
         for (String id : e.cards) cards.add(bankCard(Store.cards.get(id)));
         for (String id : e.brands.subList(0, Math.min(10, e.brands.size()))) brands.add(vendor(e, Store.brands.get(id)));
         for (String pic : e.pics) pics.add(map("pic", pic));
-        Bank bank = Store.cards.get(e.cards.get(0)).bank;
+        Bank bank = e.cards.isEmpty() ? new Bank() : Store.cards.get(e.cards.get(0)).bank;
         boolean over = e.actEndTime.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0;
         return map("activityId", e.activityId, "bankId", bank.id, "bankName", bank.bankName, "ategory", e.category,
                 "actTitle", e.actTitle, "actIntroduce", e.actIntroduce, "actStartTime", e.actStartTime, "actEndTime", e.actEndTime,
@@ -760,8 +760,8 @@ public class BackendServer {
         return IMG + "/img/brand/" + b.brandId + ".png";
     }
 
-    private static String str(int n) {
-        return String.valueOf(n);
+    private static String str(Integer n) {
+        return n == null ? "" : String.valueOf(n);
     }
 
     private static boolean empty(Object s) {

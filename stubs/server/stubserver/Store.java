@@ -53,7 +53,7 @@ public class Store {
     static class Brand {
         String brandId, brandName, category, brandDesc;
         List<String> pics = new ArrayList<>();
-        int praiseCount;
+        Integer praiseCount;
     }
 
     static class Shop {
@@ -161,6 +161,18 @@ public class Store {
     /** How often the app reported a click on the recommended app (for tests). */
     public static synchronized int clicksOf(String appId) {
         return appClicks.getOrDefault(appId, 0);
+    }
+
+    /** The event's card kinds, the stored list itself (for tests, which restore what they change). */
+    public static synchronized List<String> cardsOf(String activityId) {
+        return events.get(activityId).cards;
+    }
+
+    /** Sets the brand's praise count, null for none (sent empty), and returns the old one (for tests, which restore it). */
+    public static synchronized Integer setPraiseCount(String brandId, Integer count) {
+        Integer old = brands.get(brandId).praiseCount;
+        brands.get(brandId).praiseCount = count;
+        return old;
     }
 
     static synchronized User findAccount(String account) {

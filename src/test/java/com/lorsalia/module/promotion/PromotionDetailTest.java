@@ -39,6 +39,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+
 @RunWith(AppTestRunner.class)
 public class PromotionDetailTest {
 
@@ -111,6 +116,24 @@ public class PromotionDetailTest {
         assertEquals(4, ((ListView) screen.findViewById(R.id.lv_vendor)).getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_footer).getVisibility());
         assertEquals(2, ((GridView) screen.findViewById(R.id.gv_pic)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefreshWithoutCardsEmptiesTheCardListAndHidesTheFoldToggle() throws Exception {
+        Activity screen = open("1014");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_tb).getVisibility());
+        List<String> cards = Store.cardsOf("1014");
+        List<String> saved = new ArrayList<String>(cards);
+        cards.clear();
+        try {
+            ((PromotionDetailActivity) screen).onRefresh();
+            ListView list = (ListView) screen.findViewById(R.id.lv_card_type);
+            for (int i = 0; i < 100 && list.getAdapter().getCount() > 0; i++) AppHost.run(100);
+            assertEquals(0, list.getAdapter().getCount());
+            assertEquals(View.GONE, screen.findViewById(R.id.layout_tb).getVisibility());
+        } finally {
+            cards.addAll(saved);
+        }
     }
 
     @Test

@@ -27,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+
 @RunWith(AppTestRunner.class)
 public class SellerDetailTest {
 
@@ -54,6 +59,24 @@ public class SellerDetailTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(PromotionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("activityId").matches("\\d+"));
+    }
+
+    @Test
+    public void aRefreshedPromotionWithoutCardsHidesTheCardRow() throws Exception {
+        Activity screen = open(new Intent().putExtra("brandId", "201"));
+        ListView promotions = (ListView) screen.findViewById(R.id.lv_promotion);
+        AppHost.run(200);
+        assertEquals(View.VISIBLE, promotions.getChildAt(0).findViewById(R.id.layout_card_type).getVisibility()); // 1014
+        List<String> cards = Store.cardsOf("1014");
+        List<String> saved = new ArrayList<String>(cards);
+        cards.clear();
+        try {
+            ((SellerDetailActivity) screen).onRefresh();
+            for (int i = 0; i < 50 && promotions.getChildAt(0).findViewById(R.id.layout_card_type).getVisibility() == View.VISIBLE; i++) AppHost.run(100);
+            assertEquals(View.INVISIBLE, promotions.getChildAt(0).findViewById(R.id.layout_card_type).getVisibility());
+        } finally {
+            cards.addAll(saved);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorsalia.AppHost;
 import com.lorsalia.AppTestRunner;
@@ -25,6 +26,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import stubserver.Store;
 
 /** The brands tab: recommended brands of the area, paged, and opening one. */
 @RunWith(AppTestRunner.class)
@@ -59,6 +62,26 @@ public class BrandListTest {
         expect(list, "201", "202", "203", "204", "205", "206", "207", "208", "209", "210");
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         expect(list, "201", "202", "203", "204", "205", "206", "207", "208", "209", "210", "211", "212", "213");
+    }
+
+    @Test
+    public void aRecycledRowOfABrandWithoutAPraiseCountShowsZero() throws Exception {
+        FrameworkActivity screen = MainScreen.open();
+        Integer count = Store.setPraiseCount("210", null);
+        try {
+            final RecyclerView list = brands(screen);
+            expect(list, "201", "202", "203", "204", "205", "206", "207", "208", "209", "210");
+            list.smoothScrollToPosition(9);
+            MainScreen.waitFor(new MainScreen.Condition() {
+                public boolean holds() {
+                    return list.findViewHolderForAdapterPosition(9) != null;
+                }
+            });
+            View row = list.findViewHolderForAdapterPosition(9).itemView;
+            assertEquals("0", ((TextView) row.findViewById(R.id.zan_count)).getText().toString());
+        } finally {
+            Store.setPraiseCount("210", count);
+        }
     }
 
     @Test

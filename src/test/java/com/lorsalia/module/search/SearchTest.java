@@ -29,6 +29,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import stubserver.Store;
+
 /** The search tab: keyword search over events, brands and stores, paged; the search history; opening a hit. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
@@ -97,6 +99,25 @@ public class SearchTest {
         entry.performClick();
         assertEquals("烤鸭", box.getQuery().toString());
         expect(page, "2:202", "1:1010", "3:3003", "3:3004"); // filled in, not searched again
+    }
+
+    @Test
+    public void aHitWithoutAPraiseCountShowsZeroInARowOfAnEarlierSearch() throws Exception {
+        FrameworkActivity screen = MainScreen.open();
+        View page = search(screen);
+        Integer count = Store.setPraiseCount("202", null);
+        try {
+            SearchView box = (SearchView) screen.findViewById(R.id.search_view);
+            box.setQuery("店", true);
+            expect(page, "2:211", "1:1001", "3:3007", "3:3012", "3:3014", "3:3015", "3:3016", "3:3017", "3:3001", "3:3003");
+            box.setQuery("烤鸭", true);
+            expect(page, "2:202", "1:1010", "3:3003", "3:3004");
+            AppHost.run(200);
+            View row = results(page).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("0", ((TextView) row.findViewById(R.id.zan_count)).getText().toString());
+        } finally {
+            Store.setPraiseCount("202", count);
+        }
     }
 
     @Test
