@@ -99,7 +99,7 @@ public class LogoActivity extends BaseActivity {
 		
 	}
 	protected void requestVersionUpdate() {
-		String url = "http://service.credit.example/credit/conf/version_apk.json";
+		String url = "https://service.credit.example/credit/conf/version_apk.json";
 	    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null,
 	                new Response.Listener<JSONObject>() {
 
