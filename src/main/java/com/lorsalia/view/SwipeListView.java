@@ -65,7 +65,7 @@ public class SwipeListView extends SwipeRefreshLayout implements android.widget.
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         mListView.setLayoutParams(params);
-        mListView.setCacheColorHint(android.R.color.transparent);
+        mListView.setCacheColorHint(getResources().getColor(android.R.color.transparent));
         mListView.setDivider(getResources().getDrawable(R.drawable.transparent));
         mListView.setSelector(android.R.color.transparent);
         // 关闭回弹效果
@@ -134,9 +134,10 @@ public class SwipeListView extends SwipeRefreshLayout implements android.widget.
                     mOnLoadMoreListener.onLoadMore();
                 }
                 // Cleared even when no listener is set. The caller must call setHasMore(true)
-                // after each page, or the next bottom scroll shows the no-more text instead.
+                // after each page, or the next bottom scroll after it shows the no-more text
+                // instead (while the page loads, the loading bar stays).
                 mHasMore = false;// 每次加载后需重新设置，防止重复加载
-            } else if (!mHasMore) {// 不需要显示加载条
+            } else if (!mHasMore && !isLoadingMore()) {// 不需要显示加载条
                 toggleEmptyFooter(true);
             }
         }

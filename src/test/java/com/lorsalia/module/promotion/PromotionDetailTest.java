@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -235,6 +237,40 @@ public class PromotionDetailTest {
         ListView list = ((com.lorsalia.view.SwipeListView) vendors.findViewById(R.id.lv_vendor)).getListView();
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 12; i++) AppHost.run(100);
         assertTrue(list.getAdapter().getCount() >= 12);
+    }
+
+    @Test
+    public void scrollingOnWhileMoreBrandsLoadKeepsTheLoadingBar() throws Exception {
+        Activity screen = open("1012");
+        screen.findViewById(R.id.layout_footer).performClick();
+        VendorsActivity vendors = (VendorsActivity) AppHost.next(screen);
+        ListView list = ((com.lorsalia.view.SwipeListView) vendors.findViewById(R.id.lv_vendor)).getListView();
+        View loading = vendors.findViewById(R.id.layout_more);
+        View noMore = vendors.findViewById(R.id.tv_empty);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 12; i++) AppHost.run(100);
+        AppHost.run(1000);
+        // pulled down, the list reloads; the user goes on to its end, so the next page is asked for
+        // (one task at a time, so that page's reply is not let in yet)
+        vendors.onRefresh();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && loading.getVisibility() != View.VISIBLE; ) {
+            list.setSelection(list.getCount() - 1);
+            main.runOneTask();
+            Thread.sleep(1);
+        }
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        // the user scrolls on to the last row while the page loads
+        list.setSelection(list.getCount() - 1);
+        layOut(list);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(View.GONE, noMore.getVisibility());
+    }
+
+    /** Lays the view out again, as the next frame does. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     @Test
