@@ -98,6 +98,12 @@ public class LogoActivity extends BaseActivity {
 		}, 100);
 		
 	}
+	@Override
+	protected void onDestroy() {
+		// The user left the splash (back, for instance): the posted steps must not open the next screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	protected void requestVersionUpdate() {
 		String url = "https://service.credit.example/credit/conf/version_apk.json";
 	    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null,
@@ -158,7 +164,7 @@ public class LogoActivity extends BaseActivity {
 				}
 			}
 		};
-		registerReceiver(receiver, filter);
+		getApplicationContext().registerReceiver(receiver, filter);
 	}
 	private boolean hasOwnSignature(DownloadManager dm, long reference) {
 		String path = null;
@@ -192,7 +198,7 @@ public class LogoActivity extends BaseActivity {
 		}
 	}
 	public boolean install(Context context, Uri uri, BroadcastReceiver receiver) {
-		unregisterReceiver(receiver);
+		getApplicationContext().unregisterReceiver(receiver);
         if (uri != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri,"application/vnd.android.package-archive");
