@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lorsalia.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -116,6 +117,10 @@ public class WheelSelectDialog extends Dialog implements View.OnClickListener {
             String parentCode = parentCodes.get(newValue);
             if (childCodes != null) {
                 List<String> childCodeList = childCodes.get(parentCode);
+                // A parent code with no entry in childCodes has no children.
+                if (childCodeList == null) {
+                    childCodeList = new ArrayList<String>();
+                }
                 if (mChildAdapter == null) {
                     mChildAdapter = new SelectedWheelAdapter(mContext, R.layout.select_text_view, R.id.tv_select_item);
                 }
