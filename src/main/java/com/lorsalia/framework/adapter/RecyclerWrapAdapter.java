@@ -55,11 +55,12 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Only the first header or footer view is ever wrapped in a holder.
-        if(viewType == TYPE_HEADER) {
-            return new HeaderViewHolder(mHeaderViews.get(0));
-        } else if(viewType == TYPE_FOOTER) {
-            return new HeaderViewHolder(mFootViews.get(0));
+        // Each header or footer view has its own type (see getItemViewType), so each is wrapped in
+        // its own holder.
+        if(viewType <= TYPE_HEADER) {
+            return new HeaderViewHolder(mHeaderViews.get(TYPE_HEADER - viewType));
+        } else if(viewType >= TYPE_FOOTER) {
+            return new HeaderViewHolder(mFootViews.get(viewType - TYPE_FOOTER));
         }
 
         return dealCreateViewHolder(parent, viewType);
@@ -101,19 +102,21 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         int numHeaders = getHeadersCount();
+        // Header i is TYPE_HEADER - i and footer j is TYPE_FOOTER + j.
         if(position < numHeaders) {
-            return TYPE_HEADER;
+            return TYPE_HEADER - position;
         } else {
             final int adjPosition = position - numHeaders;
+            int adapterCount = 0;
             if(mAdapter != null) {
-                int adapterCount = mAdapter.getItemCount() - getFootersCount() - getHeadersCount();
+                adapterCount = mAdapter.getItemCount() - getFootersCount() - getHeadersCount();
                 if(adjPosition < adapterCount) {
                     return TYPE_ITEM;
                 }
             }
             // Anything past the wrapped items is a footer. With no wrapped adapter, every
             // non-header position is a footer.
-            return TYPE_FOOTER;
+            return TYPE_FOOTER + adjPosition - adapterCount;
         }
     }
 
