@@ -60,6 +60,7 @@ public class FrameworkActivity extends BaseActivity {
 	 */
 	private int baseTime = 6;
 	private IXhPush xhPush;
+	private Timer timer;
 
 	private BankCardSyncManager mSyncMgr = BankCardSyncManager.getInstance();
 
@@ -112,9 +113,16 @@ public class FrameworkActivity extends BaseActivity {
 		xhPush = AppApplication.getService();
 		// One Timer thread runs both tasks. A TimerTask can be scheduled only once, so calling
 		// initData twice on this instance throws IllegalStateException.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, baseTime * 1000);
 		timer.schedule(setTagsTask, baseTime * 4 * 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The push tasks belong to this screen; a new main screen schedules its own.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void init() {

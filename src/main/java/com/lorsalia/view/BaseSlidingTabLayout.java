@@ -147,8 +147,10 @@ public class BaseSlidingTabLayout extends HorizontalScrollView {
      * (number of tabs and tab titles) does not change after this call has been made.
      */
     public void setViewPager(TabViewPager viewPager) {
-        // Clearing first lets a repeat call rebuild the tabs instead of appending duplicates.
+        // Clearing first lets a repeat call rebuild the tabs instead of appending duplicates. The
+        // rebuilt tabs are uncolored, so no tab counts as selected until changeTab colors one.
         mTabStrip.removeAllViews();
+        mCurrentTabIndex = -1;
 
         mViewPager = viewPager;
         if (viewPager != null) {

@@ -130,8 +130,8 @@ public class HomePagerFragmentAdapter extends FragmentPagerAdapter {
         String flag=intent.getStringExtra("flag");
 
         int size=mTagList.size();
-        // Any exception, such as pos past the recorded tags or a cast mismatch, is swallowed and
-        // the update is dropped.
+        // Any exception, such as pos past the recorded tags or a cast mismatch, is logged and the
+        // update is dropped.
         try {
         if(size>0){
             Fragment fragment =mFm
@@ -171,7 +171,7 @@ public class HomePagerFragmentAdapter extends FragmentPagerAdapter {
             }
         }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 
