@@ -68,10 +68,7 @@ public class ImageCorpFilterStripTest {
 
     @Test
     public void rotateTurnsTheImageAQuarterAndAFilterTapSetsThatFilter() throws Exception {
-        ImageCorpActivity screen = Robolectric.buildActivity(ImageCorpActivity.class,
-                new Intent(crop).putExtra("corp_type_nofilter", true)).setup().get();
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(screen, "mBitmap") == null; i++) AppHost.run(50);
-        AppHost.run(100);
+        ImageCorpActivity screen = openWithItsImage();
         ImageFilterGridView grid = (ImageFilterGridView) screen.findViewById(R.id.horizontal_grid);
 
         grid.performItemClick(null, 0, 0);
@@ -89,6 +86,15 @@ public class ImageCorpFilterStripTest {
         assertTrue(ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mGPUImage"), "filter") instanceof SketchFilter);
     }
 
+    /** Opens the crop screen on the picture and waits until its image is loaded. */
+    private ImageCorpActivity openWithItsImage() throws Exception {
+        ImageCorpActivity screen = Robolectric.buildActivity(ImageCorpActivity.class,
+                new Intent(crop).putExtra("corp_type_nofilter", true)).setup().get();
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(screen, "mBitmap") == null; i++) AppHost.run(50);
+        AppHost.run(100);
+        return screen;
+    }
+
     /** The image's centre on the screen. */
     private static float[] centre(ImageCorpActivity screen) {
         Bitmap bitmap = ReflectionHelpers.getField(screen, "mBitmap");
@@ -104,10 +110,7 @@ public class ImageCorpFilterStripTest {
 
     @Test
     public void rotateAfterARefusedDragTurnsTheImageWhereItIs() throws Exception {
-        ImageCorpActivity screen = Robolectric.buildActivity(ImageCorpActivity.class,
-                new Intent(crop).putExtra("corp_type_nofilter", true)).setup().get();
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(screen, "mBitmap") == null; i++) AppHost.run(50);
-        AppHost.run(100);
+        ImageCorpActivity screen = openWithItsImage();
         float[] before = centre(screen);
         View image = screen.findViewById(R.id.corp_imageview);
         touch(image, MotionEvent.ACTION_DOWN, 100, 100);
