@@ -103,8 +103,10 @@ public class StressTesting {
 		} else if (input.equals("find")) {
 			System.out.println("消息列表");
 			System.out.println("MsgId\tCount");
+			synchronized (messageRcvMap) {
 			for (MobileRcvMessage msg : messageRcvMap.keySet()) {
 				System.out.println(msg.getMessageId() + "\t" + messageRcvMap.get(msg).size());
+			}
 			}
 		} else if (input.equals("get")) {
 			// 同步消息下来
@@ -157,6 +159,9 @@ public class StressTesting {
 					if (messages == null || messages.size() == 0) {
 						return;
 					}
+					// Each client's connection calls this on its own thread, so one lock keeps
+					// two receipts of the same message from each creating its own set.
+					synchronized (messageRcvMap) {
 					for (List<MobileRcvMessage> mobileRcvMessages : messages.values()) {
 						for (MobileRcvMessage message : mobileRcvMessages) {
 							// The first receipt of a message creates its client-id set; later
@@ -171,6 +176,7 @@ public class StressTesting {
 								clientIdSet.add(clientId);
 							}
 						}
+					}
 					}
 				}
 			});
