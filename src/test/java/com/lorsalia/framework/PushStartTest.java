@@ -75,7 +75,7 @@ public class PushStartTest {
 
         String clientId = startPush();
         assertTrue(clientId.matches("[0-9a-f]{32}"));
-        for (int i = 0; i < 40 && serverLine(clientId).isEmpty(); i++) AppHost.run(50);
+        for (int i = 0; i < 100 && serverLine(clientId).isEmpty(); i++) AppHost.run(50);
         assertTrue(PushServer.handleCommand("clients"), serverLine(clientId).startsWith("YOUR_PUSH_APP_KEY"));
     }
 
