@@ -63,11 +63,19 @@ public class EventListTest {
         assertEquals(Arrays.asList(ids), ids(home));
     }
 
+    /** The area's ten newest events: the list's first page. */
+    static final String[] FIRST_PAGE = {"1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005"};
+
+    /** Waits for the home list of the opened main screen to show its first page; returns the home tab's view. */
+    static View atFirstPage(FrameworkActivity screen) throws Exception {
+        View home = home(screen);
+        expect(home, FIRST_PAGE);
+        return home;
+    }
+
     @Test
     public void listsTheCitysEventsNewestFirstAndLoadsTheNextPageAtTheEnd() throws Exception {
-        FrameworkActivity screen = MainScreen.open();
-        View home = home(screen);
-        expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005");
+        View home = atFirstPage(MainScreen.open());
         RecyclerView list = ((SwipeRecyclerView) home.findViewById(R.id.id_recyclerview)).getListView();
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005", "1004", "1003", "1002", "1001", "1000");
@@ -75,9 +83,7 @@ public class EventListTest {
 
     @Test
     public void reachingTheEndWhileTheListRefreshesAddsNoEventTwice() throws Exception {
-        FrameworkActivity screen = MainScreen.open();
-        View home = home(screen);
-        expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005");
+        View home = atFirstPage(MainScreen.open());
         RecyclerView list = ((SwipeRecyclerView) home.findViewById(R.id.id_recyclerview)).getListView();
         int last = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(last - 1);
@@ -88,7 +94,7 @@ public class EventListTest {
         list.smoothScrollToPosition(last);
         AppHost.run(3000);
         List<String> ids = ids(home);
-        assertEquals(Arrays.asList("1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005"), ids.subList(0, 10));
+        assertEquals(Arrays.asList(FIRST_PAGE), ids.subList(0, 10));
         assertEquals(ids.toString(), new HashSet<String>(ids).size(), ids.size());
     }
 
@@ -113,9 +119,7 @@ public class EventListTest {
 
     @Test
     public void bankAndCardFilterNarrowsTheListToEventsOfThatCard() throws Exception {
-        FrameworkActivity screen = MainScreen.open();
-        View home = home(screen);
-        expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005");
+        View home = atFirstPage(MainScreen.open());
         home.findViewById(R.id.select_bank_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         final ListView banks = (ListView) popup.getContentView().findViewById(R.id.bank_name_frame);
@@ -144,8 +148,7 @@ public class EventListTest {
     @Test
     public void categoryFilterNarrowsTheListAndShowsTheCategoryName() throws Exception {
         FrameworkActivity screen = MainScreen.open();
-        View home = home(screen);
-        expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005");
+        View home = atFirstPage(screen);
         home.findViewById(R.id.select_kind_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridView);
@@ -157,8 +160,7 @@ public class EventListTest {
     @Test
     public void tappingAnEventOpensItsDetailAndAnAdvertisementOpensItsLink() throws Exception {
         FrameworkActivity screen = MainScreen.open();
-        View home = home(screen);
-        expect(home, "1014", "1013", "1012", "1011", "1010", "1009", "1008", "1007", "1006", "1005");
+        View home = atFirstPage(screen);
         RecyclerView list = ((SwipeRecyclerView) home.findViewById(R.id.id_recyclerview)).getListView();
         int headers = 1; // the banner row
         list.scrollToPosition(headers + 1);
