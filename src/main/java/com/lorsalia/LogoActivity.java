@@ -114,7 +114,7 @@ public class LogoActivity extends BaseActivity {
 	                    	if(mIsFinish) {
 	                    		return;
 	                    	}
-	                    	UpdateMessage message = (UpdateMessage)new Gson().fromJson(response.toString(),UpdateMessage.class);
+	                    	UpdateMessage message = new Gson().fromJson(response.toString(),UpdateMessage.class);
 	                    	
 							if (!"200".equals(message.getCode())) {
 								return;

@@ -110,7 +110,7 @@ public class MarkedRequest extends Request<Map<String, Object>> {
 								}.getType()),
 								HttpHeaderParser.parseCacheHeaders(response));
 			} else if (this.m_type == TYPE_ARRAY_TO_OBJECT) {
-				ArrayList<Map<String, Object>> jsonArray = (ArrayList<Map<String, Object>>) m_gson
+				ArrayList<Map<String, Object>> jsonArray = m_gson
 						.fromJson(
 								jsonString,
 								new TypeToken<ArrayList<Map<String, Object>>>() {
@@ -124,7 +124,7 @@ public class MarkedRequest extends Request<Map<String, Object>> {
 				return Response.success(result,
 						HttpHeaderParser.parseCacheHeaders(response));
 			} else if (this.m_type == TYPE_ARRAY_TO_CONTENT) {
-				ArrayList<Map<String, Object>> jsonArray = (ArrayList<Map<String, Object>>) m_gson
+				ArrayList<Map<String, Object>> jsonArray = m_gson
 						.fromJson(
 								jsonString,
 								new TypeToken<ArrayList<Map<String, Object>>>() {

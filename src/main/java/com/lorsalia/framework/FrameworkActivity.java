@@ -160,7 +160,7 @@ public class FrameworkActivity extends BaseActivity {
 									// its text in the grandson map.
 									mDistrict = "";
 								} else {
-									mDistrict = (String) SysConstants.LOCATION_INFO
+									mDistrict = SysConstants.LOCATION_INFO
 											.getGrandson().get(data);
 								}
 								// 刷新卡片
