@@ -80,7 +80,7 @@ public class AppApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(crashReporter);  
         
         CrashLogUploadTask crashLogUploadTask = new CrashLogUploadTask();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             crashLogUploadTask.execute("");
         } else {
             crashLogUploadTask.executeOnExecutor(FULL_TASK_EXECUTOR);

@@ -172,7 +172,7 @@ public class BaseSlidingTabLayout extends HorizontalScrollView {
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setTextColor(mDefaultTextColor);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // If we're running on Honeycomb or newer, then we can use the Theme's
             // selectableItemBackground to ensure that the View has a pressed state
             TypedValue outValue = new TypedValue();
@@ -181,7 +181,7 @@ public class BaseSlidingTabLayout extends HorizontalScrollView {
             textView.setBackgroundResource(outValue.resourceId);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // If we're running on ICS or newer, enable all-caps to match the Action Bar tab style
             textView.setAllCaps(true);
         }
@@ -228,7 +228,7 @@ public class BaseSlidingTabLayout extends HorizontalScrollView {
             tabTitleView.setTextColor(mDefaultTextColor);
 
             tabTitleView.setText(adapter.getPageTitle(i));
-            tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TAB_VIEW_TEXT_SIZE_SP);
 
             // getDrawableTop must hold one decimal resource id string per page. Other text throws
             // NumberFormatException, and a shorter list throws IndexOutOfBoundsException.
