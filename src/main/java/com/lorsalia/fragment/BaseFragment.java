@@ -1,6 +1,7 @@
 package com.lorsalia.fragment;
 
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMManager;
@@ -57,7 +58,7 @@ public class BaseFragment extends Fragment implements ICMDispatcher, IMessageObs
         // getActivity() is null once the fragment is detached, so the toast is skipped then and
         // while the activity is finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            ToastUtil.showToast(s, 1);
+            ToastUtil.showToast(s, Toast.LENGTH_LONG);
         }
     }
 

@@ -2,6 +2,7 @@ package com.lorsalia.framework;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMManager;
@@ -48,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ICMDispa
 
 	public void showToast(String s) {
 		// Unlike BaseFragment, this toast has no finishing check.
-		ToastUtil.showToast(s, 1);
+		ToastUtil.showToast(s, Toast.LENGTH_LONG);
 	}
 	public void showToast(int resId) {
 		showToast(getString(resId));

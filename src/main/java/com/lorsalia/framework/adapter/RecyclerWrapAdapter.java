@@ -132,7 +132,7 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
         }
 
         // -1 is returned for headers, footers, or when no adapter is set.
-        return -1;
+        return RecyclerView.NO_ID;
     }
 
 
