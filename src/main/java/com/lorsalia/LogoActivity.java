@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.common.exception.BaseException;
 import com.lorsalia.common.exception.ParseException;
@@ -209,7 +210,7 @@ public class LogoActivity extends BaseActivity {
         return false;
     }	
 	protected void reLogin() {
-		MapMessage cm = new MapMessage(100001);
+		MapMessage cm = new MapMessage(CMType.LOGIN_AUTO_LOGIN);
 		LoginManager.getInstance().OnReceiveMessage(cm);
 		
 	}	

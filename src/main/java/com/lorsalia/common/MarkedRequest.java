@@ -35,7 +35,7 @@ public class MarkedRequest extends Request<Map<String, Object>> {
 	protected IMarkedListener<JSONObject> m_listener;
 
 	// remark
-	protected int m_type = 0;
+	protected int m_type = TYPE_DEFAULT;
 	/**
 	 * "dynamic" means the charset is taken from the response headers. Any other value is used as a
 	 * charset name.
