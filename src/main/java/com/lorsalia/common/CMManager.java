@@ -27,15 +27,13 @@ public class CMManager implements IMessageObserver {
 	 * public
 	 ***************/
 	public void addCMListener(int type, IMessageObserver receiver) {
-		CMComponet temp = getComponetByType(type);
-		temp.attach(receiver);
+		getComponetByType(type).attach(receiver);
 	}
 
 	public void removeCMListener(int type, IMessageObserver receiver) {
 		// Removing from a type never seen before still creates an empty component for it. After
 		// that, dispatches of that type pass the filter.
-		CMComponet temp = getComponetByType(type);
-		temp.detach(receiver);
+		getComponetByType(type).detach(receiver);
 	}
 
 	/************
@@ -54,8 +52,7 @@ public class CMManager implements IMessageObserver {
 	/** protected * */
 	/** 将消息传递给观察者的接口 **/
 	protected void transmitMessage(BaseMessage pMessage) {
-		CMComponet temp = getComponetByType(pMessage.getType());
-		temp.mNotify(pMessage);
+		getComponetByType(pMessage.getType()).mNotify(pMessage);
 	}
 
 	/** 筛选有无map与Components注册的对应事件类型相同的事件类型 **/
