@@ -43,9 +43,7 @@ public class CMDispatcher implements ICMDispatcher {
 	}
 
 	static public BaseMessage getMessage(int type) {
-		MapMessage message = new MapMessage(type);
-
-		return message;
+		return new MapMessage(type);
 	}
 
 	/**

@@ -87,14 +87,12 @@ public class MarkedUploadRequest extends MarkedRequest {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Encoded as JPEG at quality 100, so any alpha channel is lost.
 		data.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	private void buildMultipartEntity() {
 		if (m_bitmap != null) {
-			byte[] b = bitmapToBytes(m_bitmap);
-			m_entity.addBinaryBody("bitmap", b);
+			m_entity.addBinaryBody("bitmap", bitmapToBytes(m_bitmap));
 		}
 
 		if (m_map != null) {

@@ -67,9 +67,8 @@ public class CardsInfoHelper {
 	public Cursor queryTheCursor(String sql) {
 		// The caller supplies the select-list part, e.g. "Select cardid" becomes "Select cardid
 		// From _cards_info". The caller must close the cursor.
-		Cursor c = mSqlDB.rawQuery(sql + " From " + "_cards_info",
+		return mSqlDB.rawQuery(sql + " From " + "_cards_info",
 				null);
-		return c;
 	}
 	
 	/**

@@ -95,8 +95,7 @@ public class SearchInfoHelper {
 	}
 
 	public List<SearchInfo> getReadNewsListInfo() {
-		List<SearchInfo> data = selectSearchListInfosFromCursor(null, null, null, null);
-		return data;
+		return selectSearchListInfosFromCursor(null, null, null, null);
 	}
 
 	/**

@@ -124,8 +124,7 @@ public class BaseFragment extends Fragment implements ICMDispatcher, IMessageObs
      */
 
     protected BaseMessage getMessage(int ID) {
-        BaseMessage pMessage = new MapMessage(ID);
-        return pMessage;
+        return new MapMessage(ID);
     }
 
     /**

@@ -97,8 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ICMDispa
 	
 	protected BaseMessage getMessage(int ID){
 		// Both int overloads build a MapMessage. Only the overload with params sets content.
-		BaseMessage pMessage = new MapMessage(ID);
-		return pMessage;
+		return new MapMessage(ID);
 	}
 	/**
 	 * 重新处理

@@ -17,8 +17,7 @@ public abstract class AbsFilterApplyTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        Bitmap bitmap = mGPUImage.getBitmapWithFilterApplied();
-        return bitmap;
+        return mGPUImage.getBitmapWithFilterApplied();
     }
 
     @Override
