@@ -16,10 +16,10 @@ public class LocationParser extends AbstractParser<LocationInfo> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	public LocationInfo parseInner(String parser) throws JSONException, IOException,
+	public LocationInfo parseInner(String content) throws JSONException, IOException,
 			BaseException, ParseException {
 		// The input must be a JSON array of objects.
-		JSONArray jsonArray = new JSONArray(parser);
+		JSONArray jsonArray = new JSONArray(content);
 		LocationInfo info = new LocationInfo();
 		Map<String, String> grandsonMap = new HashMap<String, String>();
 		Map<String, String> childMap = new HashMap<String, String>();
