@@ -153,8 +153,8 @@ public class CardsInfoHelper {
 	public boolean deleteAllCardsInfosByCardId(Set<String> cids) {
 		try {
 			mSqlDB.beginTransaction();
-			for (String bid : cids) {
-				delete(bid);
+			for (String cid : cids) {
+				delete(cid);
 			}
 			mSqlDB.setTransactionSuccessful();
 			return true;
