@@ -45,8 +45,8 @@ public class MorePopWindow extends PopupWindow implements View.OnClickListener {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The grid label is saved before position 0 swaps mName for the city name. So
 				// area_name stores the label, while the callback gets the city.
 				mName = AreaNameContants.Area_Names[position];
@@ -116,8 +116,8 @@ public class MorePopWindow extends PopupWindow implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.empty_view:
 			dismiss();
 			break;
