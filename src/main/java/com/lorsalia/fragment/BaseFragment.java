@@ -131,13 +131,13 @@ public class BaseFragment extends Fragment implements ICMDispatcher, IMessageObs
      * 重新处理
      *
      * @param ID
-     * @param pMessage1
+     * @param params
      * @return
      */
-    protected BaseMessage getMessage(int ID, Map<String, Object> pMessage1) {
+    protected BaseMessage getMessage(int ID, Map<String, Object> params) {
         MapMessage pMessage = new MapMessage(ID);
         // The params map is handed to setContent as is, including null.
-        pMessage.setContent(pMessage1);
+        pMessage.setContent(params);
         return pMessage;
     }
 

@@ -102,12 +102,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ICMDispa
 	/**
 	 * 重新处理
 	 * @param ID
-	 * @param pMessage1
+	 * @param params
 	 * @return
 	 */
-	protected BaseMessage getMessage(int ID,Map<String,Object> pMessage1){
+	protected BaseMessage getMessage(int ID,Map<String,Object> params){
 		MapMessage pMessage = new MapMessage(ID);
-		pMessage.setContent(pMessage1);
+		pMessage.setContent(params);
 		return pMessage;
 	}
 	@Override
