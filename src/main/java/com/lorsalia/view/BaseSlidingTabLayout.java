@@ -317,15 +317,15 @@ public class BaseSlidingTabLayout extends HorizontalScrollView {
             currentTab.setTextColor(mSelectedTextColor);
             // The parsed id serves two purposes: it loads the icon, and it selects the title-bar
             // state below. Icons not listed in the switch leave the bars unchanged.
-            int currentDrawableIndex = Integer.parseInt(mViewPager
+            int currentDrawableId = Integer.parseInt(mViewPager
                     .getSeclectedDrawableTop().get(now));
-            Drawable currentDrawable = getResources().getDrawable(currentDrawableIndex);
+            Drawable currentDrawable = getResources().getDrawable(currentDrawableId);
             //设置图片位置的属性
             currentDrawable.setBounds(0, 0, currentDrawable.getMinimumWidth(),
                     currentDrawable.getMinimumHeight());
             currentTab.setCompoundDrawables(null, currentDrawable, null, null);
 
-            switch (currentDrawableIndex) {
+            switch (currentDrawableId) {
                 case R.drawable.homepage_button_down:
                     mTitleLayout.setVisibility(View.VISIBLE);
                     mSearchTitleLayout.setVisibility(View.GONE);
