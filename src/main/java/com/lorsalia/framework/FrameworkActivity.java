@@ -277,7 +277,7 @@ public class FrameworkActivity extends BaseActivity {
 	 * always added. An empty card id or number is skipped.
 	 */
 	private void setTags() {
-		String bankName = "bankId:";
+		String bankId = "bankId:";
 		String cardFrontSixNum = "cardFrontSixNum:";
 		String cardId = "cardId:";
 		List<String> mList = new ArrayList<String>();
@@ -285,7 +285,7 @@ public class FrameworkActivity extends BaseActivity {
 		// With a null or empty card list, setTags is never called.
 		if (cardList != null && cardList.size() > 0) {
 			for (BankCardInfo cardInfo : cardList) {
-				mList.add(bankName + cardInfo.bankInfo.id);
+				mList.add(bankId + cardInfo.bankInfo.id);
 				if (!cardInfo.cardInfo.id.equals(""))
 					mList.add(cardId + cardInfo.cardInfo.id);
 				if (!cardInfo.cardInfo.cardDistinguishNum.equals(""))
