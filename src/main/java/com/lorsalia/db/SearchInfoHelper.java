@@ -80,7 +80,7 @@ public class SearchInfoHelper {
 	/**
 	 * It counts every row and returns 0 if the query throws.
 	 */
-	public int getReadNewsIdCount() {
+	public int getSearchInfoCount() {
 		Cursor cursor = null;
 		try {
 			cursor = mSqlDB.query("_search_info", null, null, null, null, null, null);
@@ -94,7 +94,7 @@ public class SearchInfoHelper {
 		return count;
 	}
 
-	public List<SearchInfo> getReadNewsListInfo() {
+	public List<SearchInfo> getSearchInfoList() {
 		return selectSearchListInfosFromCursor(null, null, null, null);
 	}
 

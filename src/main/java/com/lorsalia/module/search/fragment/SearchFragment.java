@@ -449,7 +449,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			searchInfoHelper.open();
 			// The loaded history replaces mSearchInfos in onPostExecute, together with the
 			// adapter's list. Item clicks index mSearchInfos, so both must stay the same list.
-			mLoadedInfos = searchInfoHelper.getReadNewsListInfo();
+			mLoadedInfos = searchInfoHelper.getSearchInfoList();
 			searchInfoHelper.close();
 			return "";
 		}
