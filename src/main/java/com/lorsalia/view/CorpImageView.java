@@ -53,19 +53,19 @@ public class CorpImageView extends ImageView {
         Bitmap bitmap = null;
         // Returns null when either side of the rect is under 5 px.
         if (this.mIconRect.width() >= 5 && this.mIconRect.height() >= 5) {
-            Bitmap temp = Bitmap.createBitmap(getWidth(), getHeight(),
+            Bitmap snapshot = Bitmap.createBitmap(getWidth(), getHeight(),
                     Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(temp);
+            Canvas canvas = new Canvas(snapshot);
             canvas.drawColor(Color.BLACK);
-            // draw runs onDraw, so the mask and outline are rendered into temp. RGB_565 has no
+            // draw runs onDraw, so the mask and outline are rendered into snapshot. RGB_565 has no
             // alpha, which is why the background is filled black first.
             this.draw(canvas);
 
             // A 2 px inset keeps the outline out of the crop. For example, a 100x80 rect yields a
             // 96x76 bitmap.
-            bitmap = Bitmap.createBitmap(temp, this.mIconRect.left + 2,
+            bitmap = Bitmap.createBitmap(snapshot, this.mIconRect.left + 2,
                     this.mIconRect.top + 2, this.mIconRect.width() - 4, this.mIconRect.height() - 4);
-            temp.recycle();
+            snapshot.recycle();
         }
 
         return bitmap;
