@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorsalia.R;
 import com.lorsalia.common.BaseMessage;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.framework.BaseActivity;
 
@@ -30,14 +31,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         m_password = (EditText) findViewById(R.id.txt_input_password);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
         findViewById(R.id.txt_register).setOnClickListener(this);
-        addCMListener(100105);
-        addCMListener(100106);
+        addCMListener(CMType.LOGIN_LOGIN_SUCCESS);
+        addCMListener(CMType.LOGIN_LOGIN_FAIL);
     }
 
     @Override
     protected void onDestroy() {
-        removeCMListener(100105);
-        removeCMListener(100106);
+        removeCMListener(CMType.LOGIN_LOGIN_SUCCESS);
+        removeCMListener(CMType.LOGIN_LOGIN_FAIL);
         super.onDestroy();
     }
 
@@ -57,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_confirm:
-            MapMessage message = new MapMessage(100000);
+            MapMessage message = new MapMessage(CMType.LOGIN_USER_LOGIN);
             message.setElement("userId", m_account.getText().toString().trim());
             message.setElement("password", m_password.getText().toString().trim());
             LoginManager.getInstance().OnReceiveMessage(message);
@@ -73,10 +74,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void OnReceiveMessage(BaseMessage pMessage) {
         switch (pMessage.getType()) {
-        case 100105:
+        case CMType.LOGIN_LOGIN_SUCCESS:
             finish();
             break;
-        case 100106:
+        case CMType.LOGIN_LOGIN_FAIL:
             showToast(((MapMessage) pMessage).getContent().get("message") + "");
             break;
         default:

@@ -2,6 +2,7 @@ package com.lorsalia.module.login;
 
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMDispatcher;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.IMessageObserver;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.common.MarkedRequest;
@@ -86,14 +87,14 @@ public class LoginManager extends CMDispatcher implements IMessageObserver {
             messageContent = ((MapMessage) pMessage).getContent();
         }
         switch (pMessage.getType()) {
-        case 100000:
+        case CMType.LOGIN_USER_LOGIN:
             UserLogin(String.valueOf(messageContent.get("userId")),
                     String.valueOf(messageContent.get("password")));
             break;
-        case 100001:
+        case CMType.LOGIN_AUTO_LOGIN:
             AutoLogin();
             break;
-        case 100002:
+        case CMType.LOGIN_USER_LOGOUT:
             UserLogout();
             break;
         case REQUEST_LOGIN:
@@ -123,11 +124,11 @@ public class LoginManager extends CMDispatcher implements IMessageObserver {
                 SharedPreferencesUtil.saveString("userId", String.valueOf(content.get("userId")));
             }
             SharedPreferencesUtil.saveBoolean("loginFlag", true);
-            dispatchCM(100105, response);
+            dispatchCM(CMType.LOGIN_LOGIN_SUCCESS, response);
             break;
         default:
             clearLogin();
-            dispatchCM(100106, response);
+            dispatchCM(CMType.LOGIN_LOGIN_FAIL, response);
             break;
         }
     }
@@ -137,10 +138,10 @@ public class LoginManager extends CMDispatcher implements IMessageObserver {
         case 0:
         case 200:
             clearLogin();
-            dispatchCM(100107, response);
+            dispatchCM(CMType.LOGIN_LOGOUT_SUCCESS, response);
             break;
         default:
-            dispatchCM(100108, response);
+            dispatchCM(CMType.LOGIN_LOGOUT_FAIL, response);
             break;
         }
     }

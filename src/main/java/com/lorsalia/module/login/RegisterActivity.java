@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorsalia.R;
 import com.lorsalia.common.BaseMessage;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.IMessageObserver;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.framework.BaseActivity;
@@ -67,10 +68,10 @@ public class RegisterActivity extends BaseActivity implements IMessageObserver, 
         m_registerManager = RegisterManager.getInstance();
         // RegisterManager sends these codes: 101104 is registration success, 101105 registration
         // failure, 101106 captcha sent, 101107 captcha failure.
-        addCMListener(101104);
-        addCMListener(101105);
-        addCMListener(101106);
-        addCMListener(101107);
+        addCMListener(CMType.REGISTER_REGISTER_SUCCESS);
+        addCMListener(CMType.REGISTER_REGISTER_FAIL);
+        addCMListener(CMType.REGISTER_GET_CAPTCHA_SUCCESS);
+        addCMListener(CMType.REGISTER_GET_CAPTCHA_FAIL);
     }
 
     private void initView() {
@@ -124,11 +125,11 @@ public class RegisterActivity extends BaseActivity implements IMessageObserver, 
         if (pMessage instanceof MapMessage)
             messageContent = ((MapMessage) pMessage).getContent();
         switch (pMessage.getType()) {
-        case 101104:
+        case CMType.REGISTER_REGISTER_SUCCESS:
             showToast("注册成功");
             finish();
             break;
-        case 101105:
+        case CMType.REGISTER_REGISTER_FAIL:
             if (pMessage instanceof MapMessage) {
                 // Appending "" turns a missing "message" entry into the text "null" rather than
                 // throwing.
@@ -137,10 +138,10 @@ public class RegisterActivity extends BaseActivity implements IMessageObserver, 
                 showToast("请求失败");
             }
             break;
-        case 101106:
+        case CMType.REGISTER_GET_CAPTCHA_SUCCESS:
             showToast("验证码发送成功,请您查收.");
             break;
-        case 101107:
+        case CMType.REGISTER_GET_CAPTCHA_FAIL:
             String msg = String.valueOf(messageContent.get("message"));
             if (!msg.isEmpty()) {
                 showToast(msg);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorsalia.R;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.fragment.BaseFragment;
 import com.lorsalia.module.setting.ServiceTermsActivity;
@@ -180,20 +181,20 @@ public class RegisterFragment extends BaseFragment implements android.view.View.
         }
         // RegisterManager.OnReceiveMessage is called directly here, and it turns codes 101000 to
         // 101002 into network requests.
-        MapMessage cm = new MapMessage(101001);
+        MapMessage cm = new MapMessage(CMType.REGISTER_GET_CAPTCHA);
         cm.setElement("tel", tel);
         m_registerManager.OnReceiveMessage(cm);
     }
 
     private void onMailRegister(String mail, String password) {
-        MapMessage cm = new MapMessage(101000);
+        MapMessage cm = new MapMessage(CMType.REGISTER_MAIL_REGISTER);
         cm.setElement("userId", mail);
         cm.setElement("password", password);
         m_registerManager.OnReceiveMessage(cm);
     }
 
     private void onTelRegister(String tel, String password, String captcha) {
-        MapMessage cm = new MapMessage(101002);
+        MapMessage cm = new MapMessage(CMType.REGISTER_TEL_REGISTER);
         cm.setElement("userId", tel);
         cm.setElement("password", password);
         cm.setElement("captcha", captcha);

@@ -2,6 +2,7 @@ package com.lorsalia.module.login;
 
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMDispatcher;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.IMessageObserver;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.common.MarkedRequest;
@@ -88,14 +89,14 @@ public class RegisterManager extends CMDispatcher implements IMessageObserver {
         switch (pMessage.getType()) {
         // String.valueOf turns a missing key into the text "null", which is then sent as the
         // value.
-        case 101000:
+        case CMType.REGISTER_MAIL_REGISTER:
             MailRegister(String.valueOf(messageContent.get("userId")),
                     String.valueOf(messageContent.get("password")));
             break;
-        case 101001:
+        case CMType.REGISTER_GET_CAPTCHA:
             GetCaptcha(String.valueOf(messageContent.get("tel")));
             break;
-        case 101002:
+        case CMType.REGISTER_TEL_REGISTER:
             TelRegister(String.valueOf(messageContent.get("userId")),
                     String.valueOf(messageContent.get("password")),
                     String.valueOf(messageContent.get("captcha")));
@@ -123,10 +124,10 @@ public class RegisterManager extends CMDispatcher implements IMessageObserver {
         switch (Integer.valueOf(response.get("code").toString())) {
         case 0:
         case 200:
-            dispatchCM(101104, response);
+            dispatchCM(CMType.REGISTER_REGISTER_SUCCESS, response);
             break;
         default:
-            dispatchCM(101105, response);
+            dispatchCM(CMType.REGISTER_REGISTER_FAIL, response);
             break;
         }
 
@@ -138,10 +139,10 @@ public class RegisterManager extends CMDispatcher implements IMessageObserver {
         case 200:
             // Success carries no payload. Failure forwards the response so the screen can show its
             // "message".
-            dispatchCM(101106);
+            dispatchCM(CMType.REGISTER_GET_CAPTCHA_SUCCESS);
             break;
         default:
-            dispatchCM(101107, response);
+            dispatchCM(CMType.REGISTER_GET_CAPTCHA_FAIL, response);
             break;
         }
     }

@@ -2,6 +2,7 @@ package com.lorsalia.module.setting;
 
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMDispatcher;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.IMessageObserver2;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.common.MarkedRequest;
@@ -28,7 +29,7 @@ public class AccountPool extends CMDispatcher implements IMessageObserver2 {
 
 	public AccountPool() {
 		m_accountMap = new HashMap<String, AccountInfo>();
-		addCMListener(102102);
+		addCMListener(CMType.ACCOUNT_USER_INFO_RESULT);
 	}
 
 	public void putAccount(AccountInfo data) {
@@ -51,13 +52,13 @@ public class AccountPool extends CMDispatcher implements IMessageObserver2 {
 		}
 
 		switch (pMessage.getType()) {
-		case 102000:
-			dispatchCM(102101);
+		case CMType.ACCOUNT_ACCOUNTINFO_CHANGE:
+			dispatchCM(CMType.ACCOUNT_ACCOUNTINFO_CHANGED);
 			break;
-		case 102002:
+		case CMType.ACCOUNT_NEED_USER_INFO:
 			onUserInfoRequest(String.valueOf(content.get("tk")), String.valueOf(content.get("userId")));
 			break;
-		case 102102:
+		case CMType.ACCOUNT_USER_INFO_RESULT:
 			onUserInfoResult(content);
 			break;
 		default:
@@ -72,7 +73,7 @@ public class AccountPool extends CMDispatcher implements IMessageObserver2 {
 		param.put("tk", tk);
 		// 1 = POST: the token goes in the body, not in the address
 		MarkedRequest request = new MarkedRequest2(1, url, param);
-		request.setRequestType(102102);
+		request.setRequestType(CMType.ACCOUNT_USER_INFO_RESULT);
 		VolleyUtil.addToRequestQueue(request);
 	}
 
@@ -95,7 +96,7 @@ public class AccountPool extends CMDispatcher implements IMessageObserver2 {
 			personInfo.setLocation2Code(String.valueOf(userInfo.get("location2Code")));
 			
 			putAccount(personInfo);
-			dispatchCM(102101);
+			dispatchCM(CMType.ACCOUNT_ACCOUNTINFO_CHANGED);
 		} else {
 			ToastUtil.showToast("用户信息获取失败,请检查网络连接.");
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorsalia.R;
 import com.lorsalia.common.BaseMessage;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.common.MarkedRequest;
 import com.lorsalia.common.MarkedRequest2;
@@ -83,19 +84,19 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.btn_logout).setOnClickListener(this);
 		initRegions();
 		// 102101: the account arrived or changed in AccountPool.
-		addCMListener(102101);
-		addCMListener(102103);
-		addCMListener(100107);
-		addCMListener(100108);
+		addCMListener(CMType.ACCOUNT_ACCOUNTINFO_CHANGED);
+		addCMListener(CMType.ACCOUNT_COMMIT_RESULT);
+		addCMListener(CMType.LOGIN_LOGOUT_SUCCESS);
+		addCMListener(CMType.LOGIN_LOGOUT_FAIL);
 		refreshView();
 	}
 
 	@Override
 	protected void onDestroy() {
-		removeCMListener(102101);
-		removeCMListener(102103);
-		removeCMListener(100107);
-		removeCMListener(100108);
+		removeCMListener(CMType.ACCOUNT_ACCOUNTINFO_CHANGED);
+		removeCMListener(CMType.ACCOUNT_COMMIT_RESULT);
+		removeCMListener(CMType.LOGIN_LOGOUT_SUCCESS);
+		removeCMListener(CMType.LOGIN_LOGOUT_FAIL);
 		super.onDestroy();
 	}
 
@@ -155,7 +156,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_logout) {
-			LoginManager.getInstance().OnReceiveMessage(new MapMessage(100002));
+			LoginManager.getInstance().OnReceiveMessage(new MapMessage(CMType.LOGIN_USER_LOGOUT));
 			return;
 		}
 		// Until AccountPool has the account there is nothing to edit.
@@ -232,7 +233,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		param.put("tk", LoginManager.getInstance().getTK());
 		MarkedRequest r = new MarkedRequest2(1,
 				"https://api.backend.example/credit/user/updateUserInfo.xhtm", param);
-		r.setRequestType(102103);
+		r.setRequestType(CMType.ACCOUNT_COMMIT_RESULT);
 		VolleyUtil.addToRequestQueue(r);
 	}
 
@@ -250,7 +251,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				m_account.setLocation1Code(m_commit.get("location1Code"));
 				m_account.setLocation2Code(m_commit.get("location2Code"));
 			}
-			AccountPool.getInstance().OnReceiveMessage(new MapMessage(102000));
+			AccountPool.getInstance().OnReceiveMessage(new MapMessage(CMType.ACCOUNT_ACCOUNTINFO_CHANGE));
 			break;
 		default:
 			showToast(response.get("message") + "");
@@ -261,16 +262,16 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void OnReceiveMessage(BaseMessage pMessage) {
 		switch (pMessage.getType()) {
-		case 102101:
+		case CMType.ACCOUNT_ACCOUNTINFO_CHANGED:
 			refreshView();
 			break;
-		case 102103:
+		case CMType.ACCOUNT_COMMIT_RESULT:
 			onCommitResult(((MapMessage) pMessage).getContent());
 			break;
-		case 100107:
+		case CMType.LOGIN_LOGOUT_SUCCESS:
 			finish();
 			break;
-		case 100108:
+		case CMType.LOGIN_LOGOUT_FAIL:
 			showToast(((MapMessage) pMessage).getContent().get("message") + "");
 			break;
 		default:
@@ -299,7 +300,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		case REQUEST_CORP:
 			// ImageCorpActivity has already uploaded the avatar; only the cache is updated here.
 			m_account.setAvatar(data.getStringExtra("image_path_net"));
-			AccountPool.getInstance().OnReceiveMessage(new MapMessage(102000));
+			AccountPool.getInstance().OnReceiveMessage(new MapMessage(CMType.ACCOUNT_ACCOUNTINFO_CHANGE));
 			break;
 		default:
 			break;

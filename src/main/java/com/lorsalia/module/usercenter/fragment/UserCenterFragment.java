@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorsalia.R;
 import com.lorsalia.common.BaseMessage;
+import com.lorsalia.common.CMType;
 import com.lorsalia.common.IMessageObserver;
 import com.lorsalia.common.MapMessage;
 import com.lorsalia.common.MarkedRequest;
@@ -221,9 +222,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		super.onDestroy();
 		// The activity is gone: this fragment, its view and its context go with it, and the next
 		// activity gets a new one.
-		removeCMListener(100105);
-		removeCMListener(100107);
-		removeCMListener(102101);
+		removeCMListener(CMType.LOGIN_LOGIN_SUCCESS);
+		removeCMListener(CMType.LOGIN_LOGOUT_SUCCESS);
+		removeCMListener(CMType.ACCOUNT_ACCOUNTINFO_CHANGED);
 		removeCMListener(REQUEST_UPDATE_CHECK);
 		if (m_instance == this) {
 			m_instance = null;
@@ -280,9 +281,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	private void initData() {
 		m_loginManager = LoginManager.getInstance();
 		// Login-state and account-update messages. OnReceiveMessage handles them by number.
-		addCMListener(100105);
-		addCMListener(100107);		
-		addCMListener(102101);
+		addCMListener(CMType.LOGIN_LOGIN_SUCCESS);
+		addCMListener(CMType.LOGIN_LOGOUT_SUCCESS);		
+		addCMListener(CMType.ACCOUNT_ACCOUNTINFO_CHANGED);
 		addCMListener(REQUEST_UPDATE_CHECK);
 		
 		m_accountPool = AccountPool.getInstance();
@@ -444,7 +445,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	 * sending it over the network from here.
 	 */
 	private void userInfoRequest() {
-		MapMessage pMessage = new MapMessage(102002);
+		MapMessage pMessage = new MapMessage(CMType.ACCOUNT_NEED_USER_INFO);
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("tk", m_loginManager.getTK());
 		data.put("userId", m_loginManager.getUserId());
@@ -583,13 +584,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			messageContent = ((MapMessage) pMessage).getContent();
 		}
 		switch (pMessage.getType()) {
-		case 100105:
+		case CMType.LOGIN_LOGIN_SUCCESS:
 			refreshLoginView(m_loginManager.hasLogin());
 			break;
-		case 100107:
+		case CMType.LOGIN_LOGOUT_SUCCESS:
 			refreshLoginView(m_loginManager.hasLogin());
 			break;
-		case 102101:
+		case CMType.ACCOUNT_ACCOUNTINFO_CHANGED:
 			refreshUserInfo(m_accountPool.getAccount(m_loginManager.getUserId()));
 			break;
 		case REQUEST_USER_INFO:
