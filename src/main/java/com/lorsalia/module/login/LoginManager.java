@@ -1,5 +1,6 @@
 package com.lorsalia.module.login;
 
+import com.android.volley.Request;
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMDispatcher;
 import com.lorsalia.common.CMType;
@@ -57,7 +58,7 @@ public class LoginManager extends CMDispatcher implements IMessageObserver {
         param.put("account", account);
         param.put("password", passWord);
         SharedPreferencesUtil.saveString("account", account);
-        MarkedRequest r = new MarkedRequest2(1, url, param);
+        MarkedRequest r = new MarkedRequest2(Request.Method.POST, url, param);
         r.setRequestType(REQUEST_LOGIN);
         VolleyUtil.addToRequestQueue(r);
     }
@@ -66,7 +67,7 @@ public class LoginManager extends CMDispatcher implements IMessageObserver {
         String url = "https://api.backend.example/credit/user/relogin.htm";
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("tk", getTK());
-        MarkedRequest r = new MarkedRequest2(1, url, param);
+        MarkedRequest r = new MarkedRequest2(Request.Method.POST, url, param);
         r.setRequestType(REQUEST_AUTO_LOGIN);
         VolleyUtil.addToRequestQueue(r);
     }
@@ -75,7 +76,7 @@ public class LoginManager extends CMDispatcher implements IMessageObserver {
         String url = "https://api.backend.example/credit/user/logout.xhtm";
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("tk", getTK());
-        MarkedRequest r = new MarkedRequest2(1, url, param);
+        MarkedRequest r = new MarkedRequest2(Request.Method.POST, url, param);
         r.setRequestType(REQUEST_LOGOUT);
         VolleyUtil.addToRequestQueue(r);
     }

@@ -1,5 +1,6 @@
 package com.lorsalia.module.login;
 
+import com.android.volley.Request;
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMDispatcher;
 import com.lorsalia.common.CMType;
@@ -47,8 +48,7 @@ public class RegisterManager extends CMDispatcher implements IMessageObserver {
         java.util.HashMap<String, String> param = new java.util.HashMap<String, String>();
         param.put("email", mail);
         param.put("password", passWord);
-        // First argument 1 or 0 matches Volley's Request.Method POST and GET.
-        MarkedRequest r = new MarkedRequest2(1, url, param);
+        MarkedRequest r = new MarkedRequest2(Request.Method.POST, url, param);
         r.setRequestType(REQUEST_REGISTER_MAIL);
         VolleyUtil.addToRequestQueue(r);
     }
@@ -59,7 +59,7 @@ public class RegisterManager extends CMDispatcher implements IMessageObserver {
         param.put("mbphoneNum", tel);
         // The captcha request uses GET, so its parameters are appended to the URL.
         String totalUrl = RequestUtil.addBodyAsPostfix(url, param);
-        MarkedRequest r = new MarkedRequest2(0, totalUrl, param);
+        MarkedRequest r = new MarkedRequest2(Request.Method.GET, totalUrl, param);
         r.setRequestType(REQUEST_GET_CAPTCHA);
         VolleyUtil.addToRequestQueue(r);
 
@@ -71,7 +71,7 @@ public class RegisterManager extends CMDispatcher implements IMessageObserver {
         param.put("mbphoneNum", tel);
         param.put("password", passWord);
         param.put("verifyCode", captcha);
-        MarkedRequest r = new MarkedRequest2(1, url, param);
+        MarkedRequest r = new MarkedRequest2(Request.Method.POST, url, param);
         r.setRequestType(REQUEST_REGISTER_TEL);
         VolleyUtil.addToRequestQueue(r);
     }

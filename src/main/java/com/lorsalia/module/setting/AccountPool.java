@@ -1,5 +1,6 @@
 package com.lorsalia.module.setting;
 
+import com.android.volley.Request;
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMDispatcher;
 import com.lorsalia.common.CMType;
@@ -71,8 +72,8 @@ public class AccountPool extends CMDispatcher implements IMessageObserver2 {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("targetUserId", userId);
 		param.put("tk", tk);
-		// 1 = POST: the token goes in the body, not in the address
-		MarkedRequest request = new MarkedRequest2(1, url, param);
+		// POST: the token goes in the body, not in the address
+		MarkedRequest request = new MarkedRequest2(Request.Method.POST, url, param);
 		request.setRequestType(CMType.ACCOUNT_USER_INFO_RESULT);
 		VolleyUtil.addToRequestQueue(request);
 	}

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorsalia.R;
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMType;
@@ -231,7 +232,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		}
 		HashMap<String, String> param = new HashMap<String, String>(m_commit);
 		param.put("tk", LoginManager.getInstance().getTK());
-		MarkedRequest r = new MarkedRequest2(1,
+		MarkedRequest r = new MarkedRequest2(Request.Method.POST,
 				"https://api.backend.example/credit/user/updateUserInfo.xhtm", param);
 		r.setRequestType(CMType.ACCOUNT_COMMIT_RESULT);
 		VolleyUtil.addToRequestQueue(r);

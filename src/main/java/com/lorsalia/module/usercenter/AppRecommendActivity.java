@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorsalia.R;
@@ -452,8 +453,7 @@ public class AppRecommendActivity extends BaseActivity implements
        
 
         String totalUrl = RequestUtil.addBodyAsPostfix(url, param);
-        // 0：GET 请求
-        MarkedRequest r = new MarkedRequest(0, totalUrl, null, this,
+        MarkedRequest r = new MarkedRequest(Request.Method.GET, totalUrl, null, this,
                 this);
         r.setCharset("utf-8");
         r.setType(2);
@@ -503,8 +503,7 @@ public class AppRecommendActivity extends BaseActivity implements
        
         
         String totalUrl = RequestUtil.addBodyAsPostfix(url, param);
-        // 0：GET 请求
-        MarkedRequest r = new MarkedRequest(0, totalUrl, null, this,
+        MarkedRequest r = new MarkedRequest(Request.Method.GET, totalUrl, null, this,
                 this);
         r.setRequestType(REQUEST_APP_RECORD);
         

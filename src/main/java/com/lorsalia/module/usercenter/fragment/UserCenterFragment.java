@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorsalia.R;
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.CMType;
@@ -463,7 +464,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		param.put("tk", m_loginManager.getTK());
 
 		String totalUrl = RequestUtil.addBodyAsPostfix(url, param);
-		MarkedRequest r = new MarkedRequest2(0, totalUrl, null);
+		MarkedRequest r = new MarkedRequest2(Request.Method.GET, totalUrl, null);
 
 		r.setRequestType(REQUEST_UPDATE_CHECK);
 	}
