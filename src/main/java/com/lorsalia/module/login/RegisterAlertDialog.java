@@ -3,6 +3,7 @@ package com.lorsalia.module.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class RegisterAlertDialog extends Dialog {
         if (instance == null || activity != m_master.get()) {
             instance = new RegisterAlertDialog(context, R.style.AlertDialog);
             instance.setContentView(R.layout.dialog_register_alert);
-            ((android.view.WindowManager.LayoutParams) instance.getWindow().getAttributes()).gravity = 17;
+            instance.getWindow().getAttributes().gravity = Gravity.CENTER;
             instance.m_txtTitle = (TextView) instance.findViewById(R.id.txt_title);
             instance.m_txtDescription = (TextView) instance.findViewById(R.id.txt_description);
             instance.m_txtTel = (TextView) instance.findViewById(R.id.txt_tel);

@@ -97,11 +97,11 @@ public class RegisterFragment extends BaseFragment implements android.view.View.
         m_txtPassWord = (EditText) m_view.findViewById(R.id.txt_input_password);
         m_txtTerm = (TextView) m_view.findViewById(R.id.txt_term);
 
-        // 0 is VISIBLE, 4 INVISIBLE and 8 GONE. The hidden phone or mail row keeps its space,
-        // while the captcha row collapses on the mail page.
-        m_layoutTel.setVisibility(m_type != 0 ? 4 : 0);
-        m_layoutMail.setVisibility(m_type != 1 ? 4 : 0);
-        m_layoutCode.setVisibility(m_type != 0 ? 8 : 0);
+        // The hidden phone or mail row keeps its space, while the captcha row collapses on the
+        // mail page.
+        m_layoutTel.setVisibility(m_type != TYPE_TEL ? View.INVISIBLE : View.VISIBLE);
+        m_layoutMail.setVisibility(m_type != TYPE_MAIL ? View.INVISIBLE : View.VISIBLE);
+        m_layoutCode.setVisibility(m_type != TYPE_TEL ? View.GONE : View.VISIBLE);
         String tip = "\u6211\u4EEC\u5C06\u53D1\u9001\u9A8C\u8BC1\u7801\u77ED\u4FE1\u5230\u8FD9\u4E2A\u53F7\u7801\uFF1A\n";
         // Both fragments of one activity get the same dialog, so whichever initView runs last owns
         // the confirm callback until showConfirmToast installs its own.
@@ -229,13 +229,13 @@ public class RegisterFragment extends BaseFragment implements android.view.View.
      * Exactly one of the real and grey buttons is visible at a time.
      */
     protected void setConfirmable(Boolean confirmable) {
-        m_btnConfirm.setVisibility(confirmable.booleanValue() ? 0 : 8);
-        m_btnConfirmGray.setVisibility(!confirmable.booleanValue() ? 0 : 8);
+        m_btnConfirm.setVisibility(confirmable.booleanValue() ? View.VISIBLE : View.GONE);
+        m_btnConfirmGray.setVisibility(!confirmable.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     protected void setCodeable(Boolean codeable) {
-        m_btnCode.setVisibility(codeable.booleanValue() ? 0 : 8);
-        m_btnCodeGray.setVisibility(!codeable.booleanValue() ? 0 : 8);
+        m_btnCode.setVisibility(codeable.booleanValue() ? View.VISIBLE : View.GONE);
+        m_btnCodeGray.setVisibility(!codeable.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     protected void showConfirmToast() {
@@ -294,7 +294,7 @@ public class RegisterFragment extends BaseFragment implements android.view.View.
      * The captcha button is active only on the phone page once a number has been typed.
      */
     protected Boolean verificationCodeTest() {
-        if (m_type != 0) {
+        if (m_type != TYPE_TEL) {
             return Boolean.valueOf(false);
         } else {
             return m_txtTel.getText().length() <= 0 ? Boolean.valueOf(false) : Boolean.valueOf(true);

@@ -203,7 +203,7 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case -1: // 返回键
+			case View.NO_ID: // 返回键
 				dismissEditDialog();
 				break;
 			case R.id.img_content_cancel:

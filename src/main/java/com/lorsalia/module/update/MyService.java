@@ -42,8 +42,8 @@ public class MyService extends IntentService {
 		mNotificationControl = new EppNotificationControl(mUrlPath,context);
 		mDownloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
 		initDownload(url);   //初始化下载
-		// 32：该下载任务尚不存在
-		if (mDownloadManager.query(mDownloadId1) == 32) {  
+		// 该下载任务尚不存在
+		if (mDownloadManager.query(mDownloadId1) == ThinDownloadManager.STATUS_NOT_FOUND) {  
             
 	    	mDownloadId1 = mDownloadManager.add(mRequest1);  
             

@@ -456,7 +456,7 @@ public class AppRecommendActivity extends BaseActivity implements
         MarkedRequest r = new MarkedRequest(Request.Method.GET, totalUrl, null, this,
                 this);
         r.setCharset("utf-8");
-        r.setType(2);
+        r.setType(MarkedRequest.TYPE_ARRAY_TO_CONTENT);
         r.setRequestType(REQUEST_APP_INFO);
 
         VolleyUtil.addToRequestQueue(r);
