@@ -145,28 +145,28 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				m_viewData = new ArrayList<HashMap<String, String>>();
 				m_viewData.add(getSingleData("type", "space"));
 				m_viewData.add(getSingleData("type", "ceil", "txt", "我的银行卡", "icon",
-						"2130837865", "txtOthers", "", "intentId",
+						R.drawable.usercenter_icon_mycard + "", "txtOthers", "", "intentId",
 						CEIL_ID_BTN_MYCARD + ""));
 				m_viewData.add(getSingleData("type", "space"));
 				m_viewData.add(getSingleData("type", "ceil", "txt", "我的账号", "icon",
-						"2130837856", "txtOthers", "", "intentId",
+						R.drawable.usercenter_icon_account + "", "txtOthers", "", "intentId",
 						CEIL_ID_BTN_ACCOUNT + ""));
 				m_viewData.add(getSingleData("type", "ceil", "txt", "我的消息", "icon",
-						"2130837863", "txtOthers", "", "intentId",
+						R.drawable.usercenter_icon_message + "", "txtOthers", "", "intentId",
 						CEIL_ID_BTN_MESSAGE + ""));
 				m_viewData.add(getSingleData("type", "space"));
 				m_viewData.add(getSingleData("type", "ceil", "txt", "用卡助手", "icon",
-						"2130837861", "txtOthers", "", "intentId",
+						R.drawable.usercenter_icon_card_helper + "", "txtOthers", "", "intentId",
 						CEIL_ID_BTN_HELPER + ""));
 				m_viewData.add(getSingleData("type", "ceil", "txt", "应用推荐", "icon",
-						"2130837866", "txtOthers", "", "intentId",
+						R.drawable.usercenter_icon_recommend + "", "txtOthers", "", "intentId",
 						CEIL_ID_BTN_RECOMMEND + ""));
 				m_viewData.add(getSingleData("type", "ceil", "txt", "意见反馈", "icon",
-						"2130837860", "txtOthers", "", "intentId",
+						R.drawable.usercenter_icon_feedback + "", "txtOthers", "", "intentId",
 						CEIL_ID_BTN_FEEDBACK + ""));
 				m_viewData.add(getSingleData("type", "space"));
 				m_viewData.add(getSingleData("type", "ceil", "txt", "当前版本", "icon",
-						"2130837867", "txtOthers",Tool.getAPPVersion(m_context),
+						R.drawable.usercenter_icon_version + "", "txtOthers",Tool.getAPPVersion(m_context),
 						"intentId",
 						CEIL_ID_BTN_VERSION + ""));
 			}
@@ -177,18 +177,18 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				m_viewDataNotLogin = new ArrayList<HashMap<String, String>>();
 				m_viewDataNotLogin.add(getSingleData("type", "space"));
 				m_viewDataNotLogin.add(getSingleData("type", "ceil", "txt", "我的银行卡", "icon",
-						"2130837865", "txtOthers", "",
+						R.drawable.usercenter_icon_mycard + "", "txtOthers", "",
 						"intentId", CEIL_ID_BTN_MYCARD + ""));
 				m_viewDataNotLogin.add(getSingleData("type", "space"));
 				m_viewDataNotLogin.add(getSingleData("type", "ceil", "txt", "用卡助手", "icon",
-						"2130837861", "txtOthers", "",
+						R.drawable.usercenter_icon_card_helper + "", "txtOthers", "",
 						"intentId", CEIL_ID_BTN_HELPER + ""));
 				m_viewDataNotLogin.add(getSingleData("type", "ceil", "txt", "应用推荐", "icon",
-						"2130837866", "txtOthers", "",
+						R.drawable.usercenter_icon_recommend + "", "txtOthers", "",
 						"intentId", CEIL_ID_BTN_RECOMMEND + ""));
 				m_viewDataNotLogin.add(getSingleData("type", "space"));
 				m_viewDataNotLogin.add(getSingleData("type", "ceil", "txt", "当前版本", "icon",
-						"2130837867", "txtOthers", Tool.getAPPVersion(m_context),
+						R.drawable.usercenter_icon_version + "", "txtOthers", Tool.getAPPVersion(m_context),
 						"intentId", CEIL_ID_BTN_VERSION + ""));
 			}
 
