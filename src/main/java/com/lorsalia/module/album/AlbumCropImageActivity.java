@@ -46,7 +46,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 	private Bitmap mEffcetedBitmap;
 	private String mImagePath;
 
-	private ImageView mImageViewaa;
+	private ImageView mImageView;
 
 	/**
 	 * First-touch point. Drag offsets are measured from here against mMatrixSaved.
@@ -86,13 +86,13 @@ public class AlbumCropImageActivity extends BaseActivity implements
 			// Needs the view already measured, otherwise width and height are 0 and nothing is
 			// centered.
 			mGPUImage.setImage(mBitmap);
-			mImageViewaa.setScaleType(ImageView.ScaleType.MATRIX);
+			mImageView.setScaleType(ImageView.ScaleType.MATRIX);
 			// 获得ImageView的宽度和高度
-			int width = mImageViewaa.getWidth();
-			int height = mImageViewaa.getHeight();
-			mImageViewaa.setImageBitmap(mBitmap);
+			int width = mImageView.getWidth();
+			int height = mImageView.getHeight();
+			mImageView.setImageBitmap(mBitmap);
 			// 保存不经过img变换后图片的Matrix对象
-			mMatrixTemp.set(mImageViewaa.getImageMatrix());
+			mMatrixTemp.set(mImageView.getImageMatrix());
 			// 保存当前图像的高度和宽度
 			int imgW = mBitmap.getWidth();
 			int imgH = mBitmap.getHeight();
@@ -113,7 +113,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 						.postScale(width * 1f / imgW, height * 1f / imgH);
 			}
 			mMatrixTemp.postTranslate(dx, dy);
-			mImageViewaa.setImageMatrix(mMatrixTemp);
+			mImageView.setImageMatrix(mMatrixTemp);
 			// mMatrix holds the committed transform that every gesture starts from.
 			mMatrix.set(mMatrixTemp);
 		}
@@ -126,8 +126,8 @@ public class AlbumCropImageActivity extends BaseActivity implements
 
 		mImagePath = getIntent().getStringExtra("image_path_loc");
 
-		mImageViewaa = (ImageView) findViewById(R.id.corp_imageview);
-		mImageViewaa.setOnTouchListener(this);
+		mImageView = (ImageView) findViewById(R.id.corp_imageview);
+		mImageView.setOnTouchListener(this);
 		// Must come before any filter is built, since filter constructors load bitmaps through
 		// GLES20ShaderUtil.
 		GLES20ShaderUtil.setContextInstance(getApplicationContext());
@@ -185,12 +185,12 @@ public class AlbumCropImageActivity extends BaseActivity implements
 						mHandler.sendEmptyMessage(0);
 						return toTransform;
 					}
-				}).into(mImageViewaa);
+				}).into(mImageView);
 			} catch (Exception e) {
 				Glide.with(this).load(R.drawable.user_icon_default)
 				.placeholder(R.drawable.user_icon_default)
 				.error(R.drawable.user_icon_default)
-				.transform(new CircleTransform(this)).into(mImageViewaa);
+				.transform(new CircleTransform(this)).into(mImageView);
 			}
 		} else {
 			ToastUtil.showToast("图片地址错误", Toast.LENGTH_LONG);
@@ -266,7 +266,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 			break;
 		}
 		// Reapplied on every event, including events that changed nothing.
-		mImageViewaa.setImageMatrix(mMatrix);
+		mImageView.setImageMatrix(mMatrix);
 		return ret;
 	}
 
@@ -278,25 +278,25 @@ public class AlbumCropImageActivity extends BaseActivity implements
 		// With no bitmap, nothing is rejected.
 		if (mBitmap == null)
 			return false;
-		mMatrixTemp.getValues(f);
+		mMatrixTemp.getValues(mMatrixValues);
 
-		// Corners (0,0), (w,0), (0,h) and (w,h) mapped by the matrix. f[0..5] are scaleX, skewX,
-		// transX, skewY, scaleY, transY.
-		int x1 = (int) f[2];
-		int y1 = (int) f[5];
-		int x2 = (int) (f[0] * mBitmap.getWidth() + f[2]);
-		int y2 = (int) (f[3] * mBitmap.getWidth() + f[5]);
-		int x3 = (int) (f[1] * mBitmap.getHeight() + f[2]);
-		int y3 = (int) (f[4] * mBitmap.getHeight() + f[5]);
-		int x4 = (int) (f[0] * mBitmap.getWidth() + f[1] * mBitmap.getHeight() + f[2]);
-		int y4 = (int) (f[3] * mBitmap.getWidth() + f[4] * mBitmap.getHeight() + f[5]);
+		// Corners (0,0), (w,0), (0,h) and (w,h) mapped by the matrix. mMatrixValues[0..5] are
+		// scaleX, skewX, transX, skewY, scaleY, transY.
+		int x1 = (int) mMatrixValues[2];
+		int y1 = (int) mMatrixValues[5];
+		int x2 = (int) (mMatrixValues[0] * mBitmap.getWidth() + mMatrixValues[2]);
+		int y2 = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[5]);
+		int x3 = (int) (mMatrixValues[1] * mBitmap.getHeight() + mMatrixValues[2]);
+		int y3 = (int) (mMatrixValues[4] * mBitmap.getHeight() + mMatrixValues[5]);
+		int x4 = (int) (mMatrixValues[0] * mBitmap.getWidth() + mMatrixValues[1] * mBitmap.getHeight() + mMatrixValues[2]);
+		int y4 = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[4] * mBitmap.getHeight() + mMatrixValues[5]);
 
-		double a = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
+		double length = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
 
 		// Rejects when the top edge is shorter than 1/3 of the screen width or longer than 4x it
 		// (360 to 4320 px on a 1080 screen). Also rejects when all four corners sit in the outer
 		// third of any screen side.
-		return ((a < mScreenWidth / 3) || (a > mScreenWidth * 4)
+		return ((length < mScreenWidth / 3) || (length > mScreenWidth * 4)
 				|| (x1 < mScreenWidth / 3 && x2 < mScreenWidth / 3
 						&& x3 < mScreenWidth / 3 && x4 < mScreenWidth / 3)
 				|| (x1 > mScreenWidth * 2 / 3 && x2 > mScreenWidth * 2 / 3
@@ -348,23 +348,23 @@ public class AlbumCropImageActivity extends BaseActivity implements
 	/**
 	 * Scratch buffer reused so touch moves don't allocate.
 	 */
-	private float[] f = new float[9];
+	private float[] mMatrixValues = new float[9];
 
 	// 计算图像四个顶点包围盒的中点
 	private int[] centerPoint() {
 
 		// Center of the axis-aligned box around the four mapped corners, used as the rotate pivot.
 		// mBitmap must be non-null.
-		mMatrixTemp.getValues(f);
+		mMatrixTemp.getValues(mMatrixValues);
 
-		int x1 = (int) f[2];
-		int y1 = (int) f[5];
-		int x2 = (int) (f[0] * mBitmap.getWidth() + f[2]);
-		int y2 = (int) (f[3] * mBitmap.getWidth() + f[5]);
-		int x3 = (int) (f[1] * mBitmap.getHeight() + f[2]);
-		int y3 = (int) (f[4] * mBitmap.getHeight() + f[5]);
-		int x4 = (int) (f[0] * mBitmap.getWidth() + f[1] * mBitmap.getHeight() + f[2]);
-		int y4 = (int) (f[3] * mBitmap.getWidth() + f[4] * mBitmap.getHeight() + f[5]);
+		int x1 = (int) mMatrixValues[2];
+		int y1 = (int) mMatrixValues[5];
+		int x2 = (int) (mMatrixValues[0] * mBitmap.getWidth() + mMatrixValues[2]);
+		int y2 = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[5]);
+		int x3 = (int) (mMatrixValues[1] * mBitmap.getHeight() + mMatrixValues[2]);
+		int y3 = (int) (mMatrixValues[4] * mBitmap.getHeight() + mMatrixValues[5]);
+		int x4 = (int) (mMatrixValues[0] * mBitmap.getWidth() + mMatrixValues[1] * mBitmap.getHeight() + mMatrixValues[2]);
+		int y4 = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[4] * mBitmap.getHeight() + mMatrixValues[5]);
 
 		int minW_x = min(x1, x2, x3, x4);
 		int maxW_x = max(x1, x2, x3, x4);
@@ -449,10 +449,10 @@ public class AlbumCropImageActivity extends BaseActivity implements
 				// 以中点旋转图像
 				mMatrixTemp.postRotate(90f, centerPoint[0], centerPoint[1]);
 				mMatrix.set(mMatrixTemp);
-				mImageViewaa.setImageMatrix(mMatrix);
+				mImageView.setImageMatrix(mMatrix);
 			}
 		} else if (funcation.equals("original")) {
-			mImageViewaa.setImageBitmap(mBitmap);
+			mImageView.setImageBitmap(mBitmap);
 			// Restoring the original frees the last filtered bitmap.
 			if (mEffcetedBitmap != null) {
 				mEffcetedBitmap.recycle();
@@ -468,7 +468,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 				GPUImageFilter mFilter = (GPUImageFilter) c.newInstance();
 				mGPUImage.setFilter(mFilter);
 				Bitmap aa = mGPUImage.getBitmapWithFilterApplied();
-				mImageViewaa.setImageBitmap(aa);
+				mImageView.setImageBitmap(aa);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
