@@ -80,12 +80,12 @@ public class RegisterActivity extends BaseActivity implements IMessageObserver, 
         m_labelTel = (TextView) findViewById(R.id.txt_label_tel);
         m_labelMail = (TextView) findViewById(R.id.txt_label_mail);
         m_pageList = new ArrayList<Fragment>();
-        RegisterFragment temp1 = new RegisterFragment();
-        temp1.setType(RegisterFragment.TYPE_TEL);
-        RegisterFragment temp2 = new RegisterFragment();
-        temp2.setType(RegisterFragment.TYPE_MAIL);
-        m_pageList.add(temp1);
-        m_pageList.add(temp2);
+        RegisterFragment telPage = new RegisterFragment();
+        telPage.setType(RegisterFragment.TYPE_TEL);
+        RegisterFragment mailPage = new RegisterFragment();
+        mailPage.setType(RegisterFragment.TYPE_MAIL);
+        m_pageList.add(telPage);
+        m_pageList.add(mailPage);
         // The list order fixes the page indexes (phone 0, mail 1), which onClick, changeSelection
         // and onPageSelected all rely on.
         m_pageAdapter = new RegisterPageAdapter(getSupportFragmentManager(), m_pageList);
@@ -155,12 +155,12 @@ public class RegisterActivity extends BaseActivity implements IMessageObserver, 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -174,13 +174,13 @@ public class RegisterActivity extends BaseActivity implements IMessageObserver, 
 
         // Measure the distance between the two labels once, on first page change
         if (m_remeasured == false) {
-            int[] m_location = new int[2];
-            m_labelMail.getLocationInWindow(m_location);
-            int[] m_location2 = new int[2];
-            m_labelTel.getLocationInWindow(m_location2);
+            int[] mailLocation = new int[2];
+            m_labelMail.getLocationInWindow(mailLocation);
+            int[] telLocation = new int[2];
+            m_labelTel.getLocationInWindow(telLocation);
             // Horizontal distance from the phone label to the mail label in window coordinates.
             // For example, phone at x=40 and mail at x=400 gives 360.
-            position_one = m_location[0] - m_location2[0];
+            position_one = mailLocation[0] - telLocation[0];
             m_remeasured = true;
         }
 
