@@ -188,17 +188,17 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
         BitmapFactory.decodeFile(mImagePath, opts);  
         int beWidth = opts.outWidth;  
         int beHeight = opts.outHeight;
-        float temp = 1;
+        float scale = 1;
         if (beWidth > mScreenWidth) {  
-            temp = (float) (1.0*mScreenWidth / beWidth);
+            scale = (float) (1.0*mScreenWidth / beWidth);
         }  
         if (beHeight > mScreenHeight) {  
-            float tempTemp = (float) (1.0 * mScreenHeight / beHeight);
-            temp = Math.min(temp, tempTemp);
+            float tempScale = (float) (1.0 * mScreenHeight / beHeight);
+            scale = Math.min(scale, tempScale);
         }  
 		File file = new File(mImagePath);
-		int width = (int) (beWidth * temp);
-		int height = (int) (beHeight * temp);
+		int width = (int) (beWidth * scale);
+		int height = (int) (beHeight * scale);
 		if(file.exists()) {
 			Glide.with(this).load(file).placeholder(R.drawable.user_icon_default)
 			.error(R.drawable.user_icon_default).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -398,23 +398,23 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
 	 */
 	private int[] centerPoint(){
 		//当前图片四个顶点的X,Y坐标
-		int[] threeX = new int[4];
-        int[] threeY = new int[4];
+		int[] cornerX = new int[4];
+        int[] cornerY = new int[4];
         mMatrixTemp.getValues(mMatrixValues);
         //左上角
-        threeX[0] = (int) mMatrixValues[2];
-        threeY[0] = (int) mMatrixValues[5];
+        cornerX[0] = (int) mMatrixValues[2];
+        cornerY[0] = (int) mMatrixValues[5];
         //右上角
-        threeX[1] = (int) (mMatrixValues[0] * mBitmap.getWidth() + mMatrixValues[2]);
-        threeY[1] = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[5]);
+        cornerX[1] = (int) (mMatrixValues[0] * mBitmap.getWidth() + mMatrixValues[2]);
+        cornerY[1] = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[5]);
         //左下角
-        threeX[2] = (int) (mMatrixValues[1] * mBitmap.getHeight() + mMatrixValues[2]);
-        threeY[2] = (int) (mMatrixValues[4] * mBitmap.getHeight() + mMatrixValues[5]);
+        cornerX[2] = (int) (mMatrixValues[1] * mBitmap.getHeight() + mMatrixValues[2]);
+        cornerY[2] = (int) (mMatrixValues[4] * mBitmap.getHeight() + mMatrixValues[5]);
         //右下角
-        threeX[3] = (int) (mMatrixValues[0] * mBitmap.getWidth() + mMatrixValues[1]* mBitmap.getHeight() + mMatrixValues[2]);
-        threeY[3] = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[4]* mBitmap.getHeight() + mMatrixValues[5]);
-        int[] centerPoint = {(max(threeX[0], threeX[1], threeX[2], threeX[3]) + min(threeX[0], threeX[1], threeX[2], threeX[3])) / 2, 
-        		(max(threeY[0], threeY[1], threeY[2], threeY[3]) + min(threeY[0], threeY[1], threeY[2], threeY[3])) / 2};
+        cornerX[3] = (int) (mMatrixValues[0] * mBitmap.getWidth() + mMatrixValues[1]* mBitmap.getHeight() + mMatrixValues[2]);
+        cornerY[3] = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[4]* mBitmap.getHeight() + mMatrixValues[5]);
+        int[] centerPoint = {(max(cornerX[0], cornerX[1], cornerX[2], cornerX[3]) + min(cornerX[0], cornerX[1], cornerX[2], cornerX[3])) / 2, 
+        		(max(cornerY[0], cornerY[1], cornerY[2], cornerY[3]) + min(cornerY[0], cornerY[1], cornerY[2], cornerY[3])) / 2};
         return centerPoint;
 	}
 	/**
@@ -542,7 +542,7 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
 	}
 
 	@Override
-	public void onResponse(JSONObject arg0) {
+	public void onResponse(JSONObject response) {
 		
 	}
 
