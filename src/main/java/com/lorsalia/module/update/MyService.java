@@ -14,11 +14,11 @@ import com.thin.downloadmanager.ThinDownloadManager;
  */
 public class MyService extends IntentService {
 	Context context;
-	private DownloadRequest mRequest1;
+	private DownloadRequest mRequest;
 	private ThinDownloadManager mDownloadManager;
     private MyDownloadListner mMyDownloadStatusListener = new MyDownloadListner();
 
-    private int mDownloadId1 = 0;
+    private int mDownloadId = 0;
 
     private static final int DOWNLOAD_THREAD_POOL_SIZE = 4;
     private EppNotificationControl mNotificationControl;
@@ -43,9 +43,9 @@ public class MyService extends IntentService {
 		mDownloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
 		initDownload(url);   //初始化下载
 		// 该下载任务尚不存在
-		if (mDownloadManager.query(mDownloadId1) == ThinDownloadManager.STATUS_NOT_FOUND) {  
+		if (mDownloadManager.query(mDownloadId) == ThinDownloadManager.STATUS_NOT_FOUND) {  
             
-	    	mDownloadId1 = mDownloadManager.add(mRequest1);  
+	    	mDownloadId = mDownloadManager.add(mRequest);  
             
 
         }
@@ -61,7 +61,7 @@ public class MyService extends IntentService {
 		Uri destinationUri;
 		downloadUri = Uri.parse(url);   //下载链接
 		destinationUri = Uri.parse(mUrlPath);  //本地存储目录
-		mRequest1 = new DownloadRequest(downloadUri)  
+		mRequest = new DownloadRequest(downloadUri)  
                 .setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.HIGH)  
                 .setDownloadListener(mMyDownloadStatusListener);  
 	}
@@ -71,7 +71,7 @@ public class MyService extends IntentService {
 	        @Override  
 	        public void onProgress(int id, long totalBytes, long downloadedBytes,  
 	                int progress) {  
-	            if (id == mDownloadId1) {  
+	            if (id == mDownloadId) {  
 	            	mNotificationControl.updateNotification(progress);  
 	            }
 
@@ -84,7 +84,7 @@ public class MyService extends IntentService {
 	  
 	        @Override  
 	        public void onDownloadComplete(int id) {  
-	            if (id == mDownloadId1) {  
+	            if (id == mDownloadId) {  
 	            	mNotificationControl.cancelUpdateNoticication();
 	            }
 	  
