@@ -117,7 +117,7 @@ public class AppRecommendActivity extends BaseActivity implements
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish(); // 后退
             }
         });
@@ -134,20 +134,20 @@ public class AppRecommendActivity extends BaseActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = false;
+        boolean result = false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish(); // 后退
-                flag = true;
+                result = true;
                 break;
 
             default:
-                flag = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return flag;
+        return result;
     }
     
     /**
@@ -306,7 +306,7 @@ public class AppRecommendActivity extends BaseActivity implements
      * 安装apk
      */
     public boolean install(Context context,String filePath) {
-    	boolean flag = false;
+    	boolean started = false;
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		File file = new File(filePath);
 		if (file != null && file.length() > 0 && file.exists() && file.isFile()) {
@@ -314,9 +314,9 @@ public class AppRecommendActivity extends BaseActivity implements
 							"application/vnd.android.package-archive");
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
-			flag = true;
+			started = true;
 		}
-		return flag;
+		return started;
 	}
     
    
