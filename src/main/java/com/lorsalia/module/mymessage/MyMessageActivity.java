@@ -188,7 +188,7 @@ public class MyMessageActivity extends BaseActivity implements SwipeRefreshLayou
             }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     mListView.setRefresh(false);
                     ToastUtil.showToast(R.string.net_error);
                 }

@@ -261,9 +261,9 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
 	}
 
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0) {
+	public boolean onMenuItemClick(MenuItem item) {
 		boolean result = true;
-		switch (arg0.getItemId()) {
+		switch (item.getItemId()) {
 			case R.id.action_done:
 				if (mEtContent == null || TextUtils.isEmpty(mEtContent.getText()) || TextUtils.isEmpty(mEtContent.getText().toString().trim())) {
 					showToast(mContext.getString(R.string.text_edit_tips));
