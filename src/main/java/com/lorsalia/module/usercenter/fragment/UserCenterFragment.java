@@ -415,11 +415,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			}
 			
 			try {
-				HashMap<String, String> mycardData = ((UserCenterCeil) m_bottomPanel
+				HashMap<String, String> versionData = ((UserCenterCeil) m_bottomPanel
 						.getChildAt(10)).getData();
-				mycardData.put("txtOthers", Tool.getAPPVersion(m_context));
+				versionData.put("txtOthers", Tool.getAPPVersion(m_context));
 				((UserCenterCeil) m_bottomPanel.getChildAt(10))
-						.setData(mycardData);
+						.setData(versionData);
 			} catch (Exception e) {
 			}
 		}	
