@@ -467,8 +467,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 								+ entity.mFilterClassName);
 				GPUImageFilter mFilter = (GPUImageFilter) c.newInstance();
 				mGPUImage.setFilter(mFilter);
-				Bitmap aa = mGPUImage.getBitmapWithFilterApplied();
-				mImageView.setImageBitmap(aa);
+				mImageView.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {

@@ -159,8 +159,7 @@ public class CommentAdapter extends BaseAdapter {
         } else {
         	holder.tvAddr.setPadding(0, 0, 10, 0);
         }
-        String str = getTime(comment.getCommentTime());
-        holder.tvTime.setText(str);
+        holder.tvTime.setText(getTime(comment.getCommentTime()));
         holder.tvComment.setText(StringUtil.getComplexPicStr(mContext, comment.getContent(), holder.tvComment.getTextSize()));
         if (!mNoPop) {
             holder.layoutComment.setOnClickListener(new View.OnClickListener() {

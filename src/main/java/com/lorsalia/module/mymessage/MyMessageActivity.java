@@ -140,8 +140,7 @@ public class MyMessageActivity extends BaseActivity implements SwipeRefreshLayou
                             JSONArray message = response.getJSONObject("content").getJSONArray("itemList");
                             List<MessageRootContent> mList = new ArrayList<MessageRootContent>();
                             for (int i = 0; i < message.length(); i++) {
-                                MessageRootContent inforContent = new MessageRootContent(message.getJSONObject(i));
-                                mList.add(inforContent);
+                                mList.add(new MessageRootContent(message.getJSONObject(i)));
                             }
 
                             mEmptyView.setVisibility(View.GONE);

@@ -421,9 +421,8 @@ public class AppRecommendActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, final int position,
             long id) {
         if(position >= 0){
-        	int pos = position;
         	ArrayList<AppInfo> infolist = mAdapter.getList();
-            final AppInfo info = infolist.get(pos);
+            final AppInfo info = infolist.get(position);
             if(info.isInstalled() && !TextUtils.isEmpty(info.getStartAct()) 
             		&& !TextUtils.isEmpty(info.getPackageName())){
             	startApp(info.getPackageName(),info.getStartAct() );
@@ -434,7 +433,7 @@ public class AppRecommendActivity extends BaseActivity implements
     				String apkFilePath = downloadManagerPro.getFileName(downloadId);
     				install(this,apkFilePath);
     			}else if( !isDownloading(status)){
-    				showDialog(info.getName(),info.getAndUrl(),info.getId(),pos );
+    				showDialog(info.getName(),info.getAndUrl(),info.getId(),position );
     			}
             }
         }	

@@ -175,12 +175,10 @@ public class FeedbackActivity extends BaseActivity  implements OnClickListener,I
 			// budget.
 			etContent.setText("");
 
-			String msg = "反馈成功";
-			showToast(msg);
+			showToast("反馈成功");
 			break;
 		default:
-			String warn = "发送失败\n" + map.get("description");
-			showToast(warn);
+			showToast("发送失败\n" + map.get("description"));
 			break;
 		}
 	}
