@@ -187,12 +187,12 @@ public class RegisterActivity extends BaseActivity implements IMessageObserver, 
         switch (index) {
         case 0:
             if (currentIndex == 1) {
-                animator = ObjectAnimator.ofFloat(m_line, "x", (float) position_one + (float) offset, 0.0F);
+                animator = ObjectAnimator.ofFloat(m_line, "x", (float) position_one + offset, 0.0F);
             }
             break;
         case 1:
             if (currentIndex == 0) {
-                animator = ObjectAnimator.ofFloat(m_line, "x", 0.0F, (float) position_one + (float) offset);
+                animator = ObjectAnimator.ofFloat(m_line, "x", 0.0F, (float) position_one + offset);
             }
             break;
         default:
