@@ -44,7 +44,7 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 		try {
 			String obj = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_ACTIVEAPPS, "");
 			if (obj != null && obj instanceof String) {
-				String json = (String) obj;
+				String json = obj;
 				Gson gson = new Gson();
 				activeApps = gson.fromJson(json, new TypeToken<Map<String, MobileApp>>() {
 				}.getType());
@@ -61,7 +61,7 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 		try {
 			String obj1 = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_INACTIVEAPPS, "");
 			if (obj1 != null && obj1 instanceof String) {
-				String json1 = (String) obj1;
+				String json1 = obj1;
 				Gson gson1 = new Gson();
 				inactiveApps = gson1.fromJson(json1, new TypeToken<Map<String, MobileApp>>() {
 				}.getType());
@@ -78,7 +78,7 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 		try {
 			String obj2 = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_MSGS, "");
 			if (obj2 != null && obj2 instanceof String) {
-				String json2 = (String) obj2;
+				String json2 = obj2;
 				Gson gson2 = new Gson();
 				msgs = gson2.fromJson(json2, new TypeToken<List<MobileRcvMessage>>() {
 				}.getType());

@@ -205,7 +205,7 @@ public class XhPushService extends Service {
 		String Type = null;
 
 		for (Iterator<MobileRcvMessage> iterator = list.iterator(); iterator.hasNext();) {
-			MobileRcvMessage mobileRcvMessage = (MobileRcvMessage) iterator.next();
+			MobileRcvMessage mobileRcvMessage = iterator.next();
 			MessageInfor infor = new MessageInfor();
 			String content = mobileRcvMessage.getContent();
 			if (content != null && content.length() > 0) {
