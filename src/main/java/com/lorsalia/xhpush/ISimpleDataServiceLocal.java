@@ -24,7 +24,6 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 			return;
 		}
 		Gson gson = new Gson();
-		String obj1 = gson.toJson(activeApps);
 		com.lorsalia.util.SharedPreferencesUtil.saveString(KEY_ACTIVEAPPS, gson.toJson(activeApps));
 	}
 
@@ -34,7 +33,6 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 			return;
 		}
 		Gson gson = new Gson();
-		String obj1 = gson.toJson(inactiveApps);
 		com.lorsalia.util.SharedPreferencesUtil.saveString(KEY_INACTIVEAPPS, gson.toJson(inactiveApps));
 	}
 
@@ -44,9 +42,8 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 		try {
 			String obj = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_ACTIVEAPPS, "");
 			if (obj != null && obj instanceof String) {
-				String json = obj;
 				Gson gson = new Gson();
-				activeApps = gson.fromJson(json, new TypeToken<Map<String, MobileApp>>() {
+				activeApps = gson.fromJson(obj, new TypeToken<Map<String, MobileApp>>() {
 				}.getType());
 			}
 		} catch (Exception e) {
@@ -61,9 +58,8 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 		try {
 			String obj1 = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_INACTIVEAPPS, "");
 			if (obj1 != null && obj1 instanceof String) {
-				String json1 = obj1;
 				Gson gson1 = new Gson();
-				inactiveApps = gson1.fromJson(json1, new TypeToken<Map<String, MobileApp>>() {
+				inactiveApps = gson1.fromJson(obj1, new TypeToken<Map<String, MobileApp>>() {
 				}.getType());
 			}
 		} catch (Exception e) {
@@ -78,9 +74,8 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 		try {
 			String obj2 = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_MSGS, "");
 			if (obj2 != null && obj2 instanceof String) {
-				String json2 = obj2;
 				Gson gson2 = new Gson();
-				msgs = gson2.fromJson(json2, new TypeToken<List<MobileRcvMessage>>() {
+				msgs = gson2.fromJson(obj2, new TypeToken<List<MobileRcvMessage>>() {
 				}.getType());
 			}
 		} catch (Exception e) {
@@ -95,7 +90,6 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 			return;
 		}
 		Gson gson = new Gson();
-		String obj1 = gson.toJson(msg);
 		com.lorsalia.util.SharedPreferencesUtil.saveString(KEY_MSGS, gson.toJson(msg));
 	}
 }

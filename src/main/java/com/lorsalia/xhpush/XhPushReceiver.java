@@ -48,8 +48,7 @@ public class XhPushReceiver extends BroadcastReceiver {
 				startSrv.addCategory("com.lorsalia.pushservice");
 				context.startService(startSrv);
 
-				String name1 = intent.getAction();
-				LogUtils.i(TAG, "接收到:" + name1);
+				LogUtils.i(TAG, "接收到:" + intent.getAction());
 			}
 		}
 	}

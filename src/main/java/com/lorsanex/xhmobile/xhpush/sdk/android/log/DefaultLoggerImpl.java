@@ -31,8 +31,7 @@ public class DefaultLoggerImpl implements Logger {
         }
         // The appender is looked up once, here. One registered later has no effect on this logger,
         // and null means console output only.
-        LogAppender appender = ApplicationContext.getBean(LogAppender.class);
-        this.appender = appender;
+        this.appender = ApplicationContext.getBean(LogAppender.class);
     }
 
     public DefaultLoggerImpl(Class clazz) {
@@ -41,8 +40,7 @@ public class DefaultLoggerImpl implements Logger {
         } else if (level < 0) {
             level = 0;
         }
-        LogAppender appender = ApplicationContext.getBean(LogAppender.class);
-        this.appender = appender;
+        this.appender = ApplicationContext.getBean(LogAppender.class);
 
         this.logName = clazz.getName();
     }
@@ -53,8 +51,7 @@ public class DefaultLoggerImpl implements Logger {
         } else if (level < 0) {
             level = 0;
         }
-        LogAppender appender = ApplicationContext.getBean(LogAppender.class);
-        this.appender = appender;
+        this.appender = ApplicationContext.getBean(LogAppender.class);
         this.logName = logName;
     }
 

@@ -74,9 +74,8 @@ public class DefaultPersistanceServiceImpl implements IPersistanceService
 			// A missing key, or a read or parse failure, yields null rather than an empty map.
 			if (activeAppStr != null && activeAppStr instanceof String)
 			{
-				Map<String, MobileApp> activeApps = JSON.parseObject(activeAppStr,
+				return JSON.parseObject(activeAppStr,
 						new TypeReference<Map<String, MobileApp>>() {});
-				return activeApps;
 			}
 		}
 		catch (Exception e)
@@ -94,9 +93,8 @@ public class DefaultPersistanceServiceImpl implements IPersistanceService
 			String inactiveAppStr = simpleDataService.get(KEY_INACTIVEAPPS);
 			if (inactiveAppStr != null && inactiveAppStr instanceof String)
 			{
-				Map<String, MobileApp> inactiveApps = JSON.parseObject(inactiveAppStr,
+				return JSON.parseObject(inactiveAppStr,
 						new TypeReference<Map<String, MobileApp>>() {});
-				return inactiveApps;
 			}
 		}
 		catch (Exception e)
@@ -115,9 +113,8 @@ public class DefaultPersistanceServiceImpl implements IPersistanceService
 			// A missing key, or a read or parse failure, yields null rather than an empty list.
 			if (msgStr != null && msgStr instanceof String)
 			{
-				List<MobileRcvMessage> rcvMsgs = JSON.parseObject(msgStr,
+				return JSON.parseObject(msgStr,
 						new TypeReference<List<MobileRcvMessage>>() {});
-				return rcvMsgs;
 			}
 		}
 		catch (Exception e)
