@@ -40,10 +40,10 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 	public Map<String, MobileApp> loadActiveApps() {
 		Map<String, MobileApp> activeApps = null;
 		try {
-			String obj = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_ACTIVEAPPS, "");
-			if (obj != null && obj instanceof String) {
+			String json = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_ACTIVEAPPS, "");
+			if (json != null && json instanceof String) {
 				Gson gson = new Gson();
-				activeApps = gson.fromJson(obj, new TypeToken<Map<String, MobileApp>>() {
+				activeApps = gson.fromJson(json, new TypeToken<Map<String, MobileApp>>() {
 				}.getType());
 			}
 		} catch (Exception e) {
@@ -56,10 +56,10 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 	public Map<String, MobileApp> loadInactiveApps() {
 		Map<String, MobileApp> inactiveApps = null;
 		try {
-			String obj1 = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_INACTIVEAPPS, "");
-			if (obj1 != null && obj1 instanceof String) {
-				Gson gson1 = new Gson();
-				inactiveApps = gson1.fromJson(obj1, new TypeToken<Map<String, MobileApp>>() {
+			String json = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_INACTIVEAPPS, "");
+			if (json != null && json instanceof String) {
+				Gson gson = new Gson();
+				inactiveApps = gson.fromJson(json, new TypeToken<Map<String, MobileApp>>() {
 				}.getType());
 			}
 		} catch (Exception e) {
@@ -72,10 +72,10 @@ public class ISimpleDataServiceLocal implements IPersistanceService {
 	public List<MobileRcvMessage> loadMsgs() {
 		List<MobileRcvMessage> msgs = null;
 		try {
-			String obj2 = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_MSGS, "");
-			if (obj2 != null && obj2 instanceof String) {
-				Gson gson2 = new Gson();
-				msgs = gson2.fromJson(obj2, new TypeToken<List<MobileRcvMessage>>() {
+			String json = com.lorsalia.util.SharedPreferencesUtil.readString(KEY_MSGS, "");
+			if (json != null && json instanceof String) {
+				Gson gson = new Gson();
+				msgs = gson.fromJson(json, new TypeToken<List<MobileRcvMessage>>() {
 				}.getType());
 			}
 		} catch (Exception e) {
