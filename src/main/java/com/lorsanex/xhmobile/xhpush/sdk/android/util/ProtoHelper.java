@@ -21,28 +21,28 @@ public class ProtoHelper {
 	/**
 	 * 构建消息对象
 	 */
-	public static MobileRcvMessage buildMobileRcvMessage(MobileRcvMessageProtocol da) {
+	public static MobileRcvMessage buildMobileRcvMessage(MobileRcvMessageProtocol msgProtocol) {
 		MobileRcvMessage megBean = null;
-		if (da != null) {
+		if (msgProtocol != null) {
 			megBean = new MobileRcvMessage();
-			megBean.setContent(da.getBody());
-			megBean.setAppKey(da.getAppKey());
-			megBean.setExpireTime(da.getExpireTime());
-			megBean.setMessageId(da.getMsgId());
-			megBean.setPushTime(da.getPushTime());
-			megBean.setTagList(da.getTagsList());
+			megBean.setContent(msgProtocol.getBody());
+			megBean.setAppKey(msgProtocol.getAppKey());
+			megBean.setExpireTime(msgProtocol.getExpireTime());
+			megBean.setMessageId(msgProtocol.getMsgId());
+			megBean.setPushTime(msgProtocol.getPushTime());
+			megBean.setTagList(msgProtocol.getTagsList());
 		}
 		return megBean;
 	}
 
-	public static List<MobileRcvMessage> buildMobileRcvMessageList(MobileDownProtocol pbdp) {
+	public static List<MobileRcvMessage> buildMobileRcvMessageList(MobileDownProtocol downProtocol) {
 		List<MobileRcvMessage> msgList = null;
 		// Returns null, not an empty list, when the protocol is null or carries no received
 		// messages.
-		if (pbdp != null && pbdp.getReceiveMsgCount() > 0) {
+		if (downProtocol != null && downProtocol.getReceiveMsgCount() > 0) {
 			msgList = new ArrayList<MobileRcvMessage>();
-			for (MobileRcvMessageProtocol da : pbdp.getReceiveMsgList()) {
-				msgList.add(buildMobileRcvMessage(da));
+			for (MobileRcvMessageProtocol msgProtocol : downProtocol.getReceiveMsgList()) {
+				msgList.add(buildMobileRcvMessage(msgProtocol));
 			}
 		}
 		return msgList;
