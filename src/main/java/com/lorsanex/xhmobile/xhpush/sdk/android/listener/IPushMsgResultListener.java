@@ -5,5 +5,5 @@ public interface IPushMsgResultListener {
 	/**
 	 * The result of a push request is reported as an int code.
 	 */
-	public abstract void handle(int errMsg);
+	public abstract void handle(int code);
 }
