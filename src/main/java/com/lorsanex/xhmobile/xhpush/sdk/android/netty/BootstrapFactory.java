@@ -56,12 +56,12 @@ public class BootstrapFactory {
 	public static Bootstrap createClientBootstrap(SocketAddress socketAddress,
 			SSLContext sslContext, ChannelHandler... handlers) throws Exception {
 		
-		Bootstrap b = new Bootstrap();
-		EventLoopGroup g = new NioEventLoopGroup();
-		b.group(g).channel(NioSocketChannel.class)
+		Bootstrap bootstrap = new Bootstrap();
+		EventLoopGroup nioEventLoopGroup = new NioEventLoopGroup();
+		bootstrap.group(nioEventLoopGroup).channel(NioSocketChannel.class)
 			.remoteAddress(socketAddress).option(ChannelOption.SO_KEEPALIVE, true)
 			.handler(new MobileClientHandlerInitializer(sslContext, handlers));
-		return b;
+		return bootstrap;
 	}
 	
 	/**
