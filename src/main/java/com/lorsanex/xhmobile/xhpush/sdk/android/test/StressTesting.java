@@ -111,8 +111,8 @@ public class StressTesting {
 		} else if (input.equals("get")) {
 			// 同步消息下来
 			System.out.println("同步消息");
-			for (String s : clientMap.keySet()) {
-				MobileClient client = clientMap.get(s);
+			for (String clientId : clientMap.keySet()) {
+				MobileClient client = clientMap.get(clientId);
 				client.sendPush_SyncMsg();
 			}
 			System.out.println("同步消息完毕");
