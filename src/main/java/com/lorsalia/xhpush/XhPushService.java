@@ -45,7 +45,7 @@ public class XhPushService extends Service {
 	private int count = 0;
 	private MobileClient client;
 	private MobileClientConfig config;
-	boolean flag = true;
+	boolean running = true;
 	private ContentResolver resolver;
 	private String TAG = "XhPushService";
 	private String XPMSGID = "XhMsgID";
@@ -85,7 +85,7 @@ public class XhPushService extends Service {
 			LogUtils.i(TAG, "onDestroy()远程服务被销毁了。");
 		}
 		stopForeground(true);
-		flag = false;
+		running = false;
 		// 将变量置为null
 		config = null;
 		client = null;
