@@ -239,7 +239,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRecyclerView.On
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, (Object)null);
+            childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {

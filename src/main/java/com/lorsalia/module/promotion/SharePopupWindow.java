@@ -180,7 +180,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 				// 800x600: 655360*800/600 = 873813, sqrt → 934, /16 → 58 wide. The height is
 				// 600*58/800 = 43, so 58*43 = 2494 pixels.
 				int thumbWidth = (int) (Math.sqrt(655360 * oriBitmap.getWidth() / oriBitmap.getHeight())) / 16;
-				int thumbHeight = (int) (oriBitmap.getHeight() * thumbWidth / oriBitmap.getWidth());
+				int thumbHeight = oriBitmap.getHeight() * thumbWidth / oriBitmap.getWidth();
 				// 按原图比例生成缩略图
 				Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(oriBitmap, thumbWidth, thumbHeight);
 				msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);

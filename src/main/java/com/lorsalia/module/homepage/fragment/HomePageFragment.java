@@ -245,8 +245,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		String areaName = SharedPreferencesUtil.readString("area_name", cityName);
 		if(SysConstants.LOCATION_INFO != null) {
 			
-			mCity = (String)SysConstants.LOCATION_INFO.getChild().get(cityName);
-			setDistrict((String)SysConstants.LOCATION_INFO.getGrandson().get(areaName));
+			mCity = SysConstants.LOCATION_INFO.getChild().get(cityName);
+			setDistrict(SysConstants.LOCATION_INFO.getGrandson().get(areaName));
 		} else {
 			mCity = null;
 		}
@@ -645,7 +645,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 				if(areaName.equals(cityName)) {
 					setDistrict("");
 				} else {
-					setDistrict((String)SysConstants.LOCATION_INFO.getGrandson().get(areaName));
+					setDistrict(SysConstants.LOCATION_INFO.getGrandson().get(areaName));
 				}
 		}
 		

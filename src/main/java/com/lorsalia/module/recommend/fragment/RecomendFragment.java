@@ -238,8 +238,8 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
                 cityName);
 
         if (SysConstants.LOCATION_INFO != null) {
-            mCity = (String) SysConstants.LOCATION_INFO.getChild().get(cityName);
-            setDistrict((String) SysConstants.LOCATION_INFO.getGrandson().get(areaName));
+            mCity = SysConstants.LOCATION_INFO.getChild().get(cityName);
+            setDistrict(SysConstants.LOCATION_INFO.getGrandson().get(areaName));
         } else {
             mCity = null;
         }
@@ -538,7 +538,7 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
             if (areaName.equals(cityName)) {
                 setDistrict("");
             } else {
-                setDistrict((String) SysConstants.LOCATION_INFO.getGrandson().get(areaName));
+                setDistrict(SysConstants.LOCATION_INFO.getGrandson().get(areaName));
             }
         }
 
