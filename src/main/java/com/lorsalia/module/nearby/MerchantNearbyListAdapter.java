@@ -34,8 +34,7 @@ public class MerchantNearbyListAdapter extends RecyclerWrapAdapter {
     @Override
     public RecyclerView.ViewHolder dealCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_merchant, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -145,8 +145,7 @@ public class PicturesActivity extends BaseActivity implements View.OnClickListen
         @Override
         public Fragment getItem(int position) {
             // Each page receives the full list plus its own index.
-            Fragment fragment = PictureItemFragment.newInstance(mPics, position);
-            return fragment;
+            return PictureItemFragment.newInstance(mPics, position);
         }
 
         @Override

@@ -49,8 +49,7 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
     public RecyclerView.ViewHolder dealCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_events,
                 parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class SearchContentAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
     public BaseRecyclerViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         // Passing false for attachToRoot lets the RecyclerView attach the row itself.
         View view = inflater.inflate(R.layout.list_item_search_content, parent, false);
-        BaseRecyclerViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
