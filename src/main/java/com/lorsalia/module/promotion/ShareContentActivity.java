@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsalia.R;
 import com.lorsalia.framework.BaseActivity;
@@ -114,7 +115,7 @@ public class ShareContentActivity extends BaseActivity {
 			break;
 		case R.id.action_done:
 			if (isTextOverLimit) {
-				ToastUtil.showToast("字数超出限制", 1);
+				ToastUtil.showToast("字数超出限制", Toast.LENGTH_LONG);
 			} else {
 				String message = etMsg.getText().toString().trim();
 				// Only the Sina Weibo resource triggers a share. Any other shareName makes the

@@ -75,7 +75,7 @@ public class BankKindAdapter extends BaseAdapter{
 		// A selected row is white with the indicator shown; any other row is light grey. Both
 		// branches set the background because recycled views keep their last color.
 		if (bank.isSelected){
-			convertView.setBackgroundColor(0xFFFFFFFF);
+			convertView.setBackgroundColor(Color.WHITE);
 			viewHolder.isSelected.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.isSelected.setVisibility(View.INVISIBLE);
