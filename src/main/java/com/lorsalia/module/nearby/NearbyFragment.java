@@ -294,11 +294,11 @@ public class NearbyFragment extends BaseFragment implements SwipeRecyclerView.On
 		JsonObjectRequest request=new JsonObjectRequest(Method.GET, url, map, new Response.Listener<JSONObject>(){
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				mIsLoadingMore=false;
 				mRecyclerView.setRefresh(false);
 				Gson gson=new Gson();
-				MerchantNearbyMessage mMerchantNearbyMessage=gson.fromJson(arg0.toString(), MerchantNearbyMessage.class);
+				MerchantNearbyMessage mMerchantNearbyMessage=gson.fromJson(response.toString(), MerchantNearbyMessage.class);
 				mEmptyView.setVisibility(View.GONE);
 				mRecyclerView.setVisibility(View.VISIBLE);
 				if("200".equals(mMerchantNearbyMessage.getCode())){
@@ -350,7 +350,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRecyclerView.On
 		},
 		new Response.ErrorListener() {
 	        @Override
-	        public void onErrorResponse(VolleyError arg0) {
+	        public void onErrorResponse(VolleyError error) {
 				mIsLoadingMore=false;
 				if(mRequestIndex==REQUEST_RECOMEND_LIST){
 					mEmptyView.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRecyclerView.On
 					mEmptyView.setVisibility(View.GONE);
 					mRecyclerView.setVisibility(View.VISIBLE);
 				}
-	        	switch (ErrorUtil.VolleyErrorState(arg0)) {
+	        	switch (ErrorUtil.VolleyErrorState(error)) {
 	    		case 0:
 	    		case 1:
 	    			ToastUtil.showToast(R.string.net_error);
@@ -411,8 +411,8 @@ public class NearbyFragment extends BaseFragment implements SwipeRecyclerView.On
 		mlHelper.getLocationData(this);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.empty_view:
 			mEmptyView.setVisibility(View.GONE);
 			showProgress();

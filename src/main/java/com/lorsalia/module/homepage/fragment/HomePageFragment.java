@@ -441,7 +441,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		        new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						mIsLoadingMore = false;
 						
 						if(mRequestIndex == REQUEST_EVENTLIST) { //首次请求回调
@@ -453,7 +453,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 						}
 						// 0 and 1 are network or timeout errors, 2 is a parse error; any other
 						// value leaves the empty view text unchanged.
-						switch(ErrorUtil.VolleyErrorState(arg0)) {
+						switch(ErrorUtil.VolleyErrorState(error)) {
 						    case 0:
 							case 1:// 网络错误或超时
 								ToastUtil.showToast(R.string.net_error);
@@ -507,7 +507,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		        new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						// 获取列表数据
 						getEventsList();
 					}
@@ -552,8 +552,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 			public void onPageSelected(int position) {
 				setCurDot(position);
 			}
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		// While the pager is dragged, the swipe-refresh list is disabled so horizontal swipes
 		// don't start a pull-to-refresh. Returning false lets the pager still handle the touch.

@@ -437,7 +437,7 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         mIsLoadingMore = false;
                         if (mRequestIndex == REQUEST_RECOMEND_LIST) {
                             mEmptyView.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
                         // States 0 and 1 show the network error and state 2 the data error. Any
                         // other state leaves the empty view text unchanged, although visibility
                         // and the refresh indicator are still updated.
-                        switch (ErrorUtil.VolleyErrorState(arg0)) {
+                        switch (ErrorUtil.VolleyErrorState(error)) {
 
                             case 0:
                             case 1: {

@@ -359,7 +359,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				mIsLoadingMore = false;
 				if (mRequestIndex == REQUEST_SEARCH_LIST) {
 					mEmptyView.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				}
 				// Error states 0 and 1 show the network message and 2 shows the data message. Any
 				// other state leaves the empty view's text unchanged.
-				switch (ErrorUtil.VolleyErrorState(arg0)) {
+				switch (ErrorUtil.VolleyErrorState(error)) {
 				case 0:
 				case 1:
 					ToastUtil.showToast(R.string.net_error);
