@@ -304,7 +304,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRecyclerView.On
 				if("200".equals(mMerchantNearbyMessage.getCode())){
 					List<MerchantNearbyInfo> info =mMerchantNearbyMessage.getContent().getItemList();
 					if(info!=null&&info.size()>0){
-						int comms=info.size();
+						int size=info.size();
 						// A first page replaces the list, and later pages are appended to it.
 						if(mRequestIndex==REQUEST_RECOMEND_LIST){
 							mInfos.clear();
@@ -315,12 +315,12 @@ public class NearbyFragment extends BaseFragment implements SwipeRecyclerView.On
 						mListAdapter.setList(mInfos);
 						// The last store id on the page is the cursor that the next onLoadMore
 						// request sends as storeId.
-						mStoreId=info.get(comms-1).getStoreId();
+						mStoreId=info.get(size-1).getStoreId();
 						// A full first page means more pages may exist. With mPageSize 10, 10
 						// items show the load footer and 7 items show the empty footer.
 						if(mRequestIndex==REQUEST_RECOMEND_LIST){
-							mRecyclerView.toggleLoadFooter(comms>=mPageSize);
-							mRecyclerView.toggleEmptyFooter(comms<mPageSize);
+							mRecyclerView.toggleLoadFooter(size>=mPageSize);
+							mRecyclerView.toggleEmptyFooter(size<mPageSize);
 							mRecyclerView.scrollToPosition(0);
 						}
 						mListAdapter.notifyDataSetChanged();
