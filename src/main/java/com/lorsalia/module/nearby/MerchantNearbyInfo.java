@@ -44,16 +44,16 @@ public class MerchantNearbyInfo {
         return storeId;
     }
 
-    public void setStoreId(String brandId) {
-        this.storeId = brandId;
+    public void setStoreId(String storeId) {
+        this.storeId = storeId;
     }
 
     public String getStoreName() {
         return storeName;
     }
 
-    public void setStoreName(String brandName) {
-        this.storeName = brandName;
+    public void setStoreName(String storeName) {
+        this.storeName = storeName;
     }
 
     public String getJoinActCounts() {
