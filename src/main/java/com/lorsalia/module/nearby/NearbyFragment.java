@@ -92,11 +92,11 @@ public class NearbyFragment extends BaseFragment implements SwipeRecyclerView.On
 	}
 
 	public static NearbyFragment init(String aString) {
-		NearbyFragment truitonFrag = new NearbyFragment();
+		NearbyFragment fragment = new NearbyFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("string", aString);
-		truitonFrag.setArguments(args);
-		return truitonFrag;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

@@ -118,11 +118,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	private String mFlag = "0"; // 是否为我的活动界面标示 1为是 其它为否
 
 	public static HomePageFragment init(String string) {
-		HomePageFragment truitonFrag = new HomePageFragment();
+		HomePageFragment fragment = new HomePageFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("string", string);
-		truitonFrag.setArguments(args);
-		return truitonFrag;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

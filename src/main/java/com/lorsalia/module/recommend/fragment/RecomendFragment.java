@@ -133,12 +133,12 @@ public class RecomendFragment extends BaseFragment implements View.OnClickListen
     private String cityName;
 
     public static RecomendFragment init(String val) {
-        RecomendFragment truitonFrag = new RecomendFragment();
+        RecomendFragment fragment = new RecomendFragment();
         Bundle args = new Bundle();
         // The argument is stored under the key "string". Nothing in this class reads it.
         args.putSerializable("string", val);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -68,12 +68,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	private InputMethodManager mInputMethodManager;
 	
 	public static SearchFragment init(String param1) {
-		SearchFragment truitonFrag = new SearchFragment();
+		SearchFragment fragment = new SearchFragment();
 
 		Bundle args = new Bundle();
 		args.putSerializable("string", param1);
-		truitonFrag.setArguments(args);
-		return truitonFrag;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override
