@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorsalia.R;
 import com.lorsalia.common.BaseMessage;
 import com.lorsalia.common.IMessageObserver;
@@ -75,8 +76,8 @@ public class MyCardAssistantDetailActivity extends BaseActivity implements IMess
 	private void createAdapterData(){	
 		BankCardRequest cMgr = new BankCardRequest();
 		// 524293: bank assistant detail query message type
-		cMgr.attach(524293, this);
-		cMgr.getData(0,524293,bankUrl,card);
+		cMgr.attach(BankCardRequest.BC_GET_BANKDETAIL, this);
+		cMgr.getData(Request.Method.GET,BankCardRequest.BC_GET_BANKDETAIL,bankUrl,card);
 	}
 
 	private void initListView(){
@@ -88,7 +89,7 @@ public class MyCardAssistantDetailActivity extends BaseActivity implements IMess
 
 	@Override
 	public void OnReceiveMessage(BaseMessage pMessage) {
-		if (pMessage.getType() == 524293){
+		if (pMessage.getType() == BankCardRequest.BC_GET_BANKDETAIL){
 			try{
 				final JsonMessage jsonMessage = (JsonMessage) pMessage;
 				final JSONObject response = jsonMessage.getJSONObject();
