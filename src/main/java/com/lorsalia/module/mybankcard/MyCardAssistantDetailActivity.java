@@ -35,7 +35,7 @@ public class MyCardAssistantDetailActivity extends BaseActivity implements IMess
 	private MyCardAssistantSMSDetailAdapter sAdapter;
 	private ListView card_assistant_phone;
 	private ListView card_assistant_sms;
-	HashMap<String,String> card = new HashMap<String,String>();
+	HashMap<String,String> params = new HashMap<String,String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class MyCardAssistantDetailActivity extends BaseActivity implements IMess
 		Intent intent=getIntent();
 		String bId = intent.getStringExtra("mBankId");
 		// The map holds the request parameters; only bankId is sent.
-		card.clear();
-		card.put("bankId", bId);
+		params.clear();
+		params.put("bankId", bId);
 		String mBankName = intent.getStringExtra("mBankName");
 		TextView titleView = (TextView) findViewById(R.id.toolbar_title);
 		titleView.setText(mBankName);
@@ -77,7 +77,7 @@ public class MyCardAssistantDetailActivity extends BaseActivity implements IMess
 		BankCardRequest cMgr = new BankCardRequest();
 		// 524293: bank assistant detail query message type
 		cMgr.attach(BankCardRequest.BC_GET_BANKDETAIL, this);
-		cMgr.getData(Request.Method.GET,BankCardRequest.BC_GET_BANKDETAIL,bankUrl,card);
+		cMgr.getData(Request.Method.GET,BankCardRequest.BC_GET_BANKDETAIL,bankUrl,params);
 	}
 
 	private void initListView(){
@@ -97,8 +97,8 @@ public class MyCardAssistantDetailActivity extends BaseActivity implements IMess
 				// leaves them unchanged.
 				if (response != null  && response.getString("code").equals("200")) {
 					Gson mGson = new Gson();
-					JSONObject banks = response.getJSONObject("content");					
-					BankAssistantInfoTransfer bInfo  = mGson.fromJson(banks.toString(),BankAssistantInfoTransfer.class);
+					JSONObject content = response.getJSONObject("content");					
+					BankAssistantInfoTransfer bInfo  = mGson.fromJson(content.toString(),BankAssistantInfoTransfer.class);
 					// Entries are appended, not replaced, so a second response adds to what is
 					// already shown.
 					telInfo.addAll(bInfo.tels);
