@@ -123,22 +123,22 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
             @Override
             public void create(SwipeMenu menu) {
                 // 编辑
-                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());	
-                deleteItem.setBackground(new ColorDrawable(Color.rgb(255, 219, 10)));
+                SwipeMenuItem editItem = new SwipeMenuItem(getApplicationContext());	
+                editItem.setBackground(new ColorDrawable(Color.rgb(255, 219, 10)));
+                editItem.setWidth(180);
+                editItem.setTitle("修改");
+                editItem.setTitleSize(18);
+                editItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(editItem);
+                
+                // 删除
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
                 deleteItem.setWidth(180);
-                deleteItem.setTitle("修改");
+                deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(Color.WHITE);
                 menu.addMenuItem(deleteItem);
-                
-                // 删除
-                SwipeMenuItem deleteItem1 = new SwipeMenuItem(getApplicationContext());
-                deleteItem1.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
-                deleteItem1.setWidth(180);
-                deleteItem1.setTitle("删除");
-                deleteItem1.setTitleSize(18);
-                deleteItem1.setTitleColor(Color.WHITE);
-                menu.addMenuItem(deleteItem1);
             }
         };
         
