@@ -114,9 +114,9 @@ public class BankCardSyncManager implements IMessageObserver {
 				for (BankCardTypeInfoTransfer cardInfo : allCardList) {
 					if (cardInfo.isClicked) {
 						if (cardSaved.remove(cardInfo.id) != null) {
-							for (BankCardInfo bankt : mCardList) {
-								if (bankt.cardInfo.id.equals(cardInfo.id)) {
-									bankt.cardInfo.cardDistinguishNum = cardInfo.cardDistinguishNum;
+							for (BankCardInfo myCard : mCardList) {
+								if (myCard.cardInfo.id.equals(cardInfo.id)) {
+									myCard.cardInfo.cardDistinguishNum = cardInfo.cardDistinguishNum;
 								}
 							}
 						} else {
@@ -182,9 +182,9 @@ public class BankCardSyncManager implements IMessageObserver {
 				// remove() both tests membership and consumes the id, so whatever stays in
 				// cardSaved was not clicked.
 				if (cardSaved.remove(cardInfo.id) != null) {
-					for (BankCardInfo bankt : mCardList) {
-						if (bankt.cardInfo.id.equals(cardInfo.id)) {
-							bankt.cardInfo.cardDistinguishNum = cardInfo.cardDistinguishNum;
+					for (BankCardInfo myCard : mCardList) {
+						if (myCard.cardInfo.id.equals(cardInfo.id)) {
+							myCard.cardInfo.cardDistinguishNum = cardInfo.cardDistinguishNum;
 						}
 					}
 				} else {
@@ -229,11 +229,11 @@ public class BankCardSyncManager implements IMessageObserver {
 	 */
 	public String getJsonByCardId(Set<BankCardDeletedInfo> cardToRemove) {
 		String jContent = "[";
-		boolean flag = cardToRemove != null && cardToRemove.size() > 0;
+		boolean hasCardsToRemove = cardToRemove != null && cardToRemove.size() > 0;
 		// Iterates over a copy because mCardList is modified inside the loop.
 		List<BankCardInfo> mCardListT = new ArrayList<BankCardInfo>(mCardList);
 		for (BankCardInfo bank : mCardListT) {
-			if (flag) {
+			if (hasCardsToRemove) {
 				for (BankCardDeletedInfo cinfo : cardToRemove) {
 					if (cinfo.bankId.equals(bank.bankInfo.id)
 							&& cinfo.cardId.equals(bank.cardInfo.id)) {
