@@ -122,7 +122,7 @@ public class MyBankCardEditActivity extends BaseActivity implements View.OnClick
 
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean checkState) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean checkState) {
 		// Checking or unchecking the box overwrites every card's flag, including rows toggled one
 		// by one.
 		if (checkState) {//全选

@@ -116,7 +116,7 @@ class MyBankCardEditAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			    currentInfoItem.cardInfo.isSelected = ! currentInfoItem.cardInfo.isSelected;
 			    notifyDataSetChanged();
 		}
