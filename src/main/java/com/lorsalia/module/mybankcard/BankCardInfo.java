@@ -100,7 +100,7 @@ public class BankCardInfo implements Serializable {
 	 * Builds one element of the JSON array that updateMyCard posts.
 	 */
 	public String getJsonfix() {
-		String jsonfix = "{"
+		return "{"
 				+ "\"bankId\":\""
 				+ this.bankInfo.id
 				+ "\",\"focusBank\":\""
@@ -110,6 +110,5 @@ public class BankCardInfo implements Serializable {
 				+ "\",\"cardFrontSixNum\":\""
 				+ ("-1".equals(this.cardInfo.cardDistinguishNum) ? ""
 						: this.cardInfo.cardDistinguishNum) + "\"}";
-		return jsonfix;
 	}
 }
