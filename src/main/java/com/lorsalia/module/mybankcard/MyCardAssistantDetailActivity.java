@@ -75,7 +75,6 @@ public class MyCardAssistantDetailActivity extends BaseActivity implements IMess
 	
 	private void createAdapterData(){	
 		BankCardRequest cMgr = new BankCardRequest();
-		// 524293: bank assistant detail query message type
 		cMgr.attach(BankCardRequest.BC_GET_BANKDETAIL, this);
 		cMgr.getData(Request.Method.GET,BankCardRequest.BC_GET_BANKDETAIL,bankUrl,params);
 	}
